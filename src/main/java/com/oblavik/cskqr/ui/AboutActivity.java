@@ -1,0 +1,36 @@
+package com.oblavik.cskqr.ui;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.oblavik.cskqr.App;
+import com.oblavik.cskqr.R;
+
+public class AboutActivity extends ThemedActivity {
+    private TextView aboutTextView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_about);
+        this.aboutTextView = (TextView) findViewById(R.id.textview_about);
+        // The leading spaces indent the first line of the about text.
+        this.aboutTextView.setText("    " + getResources().getText(R.string.desc_about_us));
+        ((TextView) findViewById(R.id.textview_version)).setText("V" + getPackageInfo2(App.getInstance()).versionName);
+    }
+
+    /**
+     * Looks up this app's own package info. On any exception it prints the stack trace and returns
+     * null.
+     */
+    private static PackageInfo getPackageInfo2(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.oblavik.cskqr.ui;
+
+import android.view.View;
+
+class AppsTab1ClickListener implements View.OnClickListener {
+
+    final AppsActivity activity;
+
+    AppsTab1ClickListener(AppsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Tab 1 maps to pager page 1, so the tab order and page order must match.
+        activity.viewPager.setCurrentItem(1);
+    }
+}

@@ -1,0 +1,25 @@
+package com.oblavik.cskqr.ui;
+
+import com.oblavik.cskqr.App;
+import com.oblavik.cskqr.util.RequestBuilder;
+
+class CheckUrlRunnable implements Runnable {
+    final ScanResultActivity target;
+
+    CheckUrlRunnable(ScanResultActivity activity) {
+        target = activity;
+    }
+
+    @Override
+    public void run() {
+        RequestBuilder builder = new RequestBuilder();
+        // The scan result goes into the query as the url parameter; CheckUrlRequest also sends it
+        // as a parameter.
+        builder.setPath("/apitbs/checkurl").addParam("url", target.scanResult, true);
+        String requestUri = builder.build();
+        CheckUrlRequest request = new CheckUrlRequest(this, 1, requestUri, new CheckUrlResponseListener(this), new CheckUrlErrorListener(this));
+        // The request is passed to a() on the app's request queue; its response and error
+        // listeners both call back into the activity.
+        App.getInstance().getRequestQueue().a(request);
+    }
+}

@@ -1,0 +1,107 @@
+package com.oblavik.cskqr.ui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.oblavik.cskqr.R;
+
+/**
+ * Two-tab pager. Tapping a tab, or a page change, moves the highlight; the tab children must be
+ * TextViews.
+ */
+public class DownloadActivity extends ThemedFragmentActivity {
+
+    ViewPager viewPager;
+    private TabWidget tabWidget;
+    private FragmentAdapter pagerAdapter;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_download);
+        initTitleBar(0);
+        if(null != getTitleBar() && getTitleBar().isAvailable()) {
+            getTitleBar().setBackVisible(true);
+            getTitleBar().setMenuVisible(false);
+            getTitleBar().setTitle(getTitle().toString());
+        }
+
+        tabWidget = (TabWidget) findViewById(R.id.apps_tabwidget);
+        viewPager = (ViewPager) this.findViewById(R.id.apps_viewpager);
+
+
+        pagerAdapter = new FragmentAdapter(i());
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new DownloadPageChangeListener(this));
+
+
+        // The first page shows on open, so its tab starts highlighted.
+        highlightTab(0);
+
+        findViewById(R.id.allapps_textview).setOnClickListener(new DownloadTab0ClickListener(this));
+        findViewById(R.id.systemapps_textview).setOnClickListener(new DownloadTab1ClickListener(this));
+
+    }
+
+    /**
+     * Every tab child is cast to TextView; any other view type in the tab widget throws
+     * ClassCastException.
+     */
+    private void highlightTab(int index) {
+        for (int idx = 0; idx < tabWidget.getChildCount(); ++idx) {
+
+            TextView tabText  = (TextView) tabWidget.getChildTabViewAt(idx);
+
+            if (idx == index) {
+                tabText.setTextColor(getResources().getColor(R.color.colorPrimary));
+            } else {
+                tabText.setTextColor(Color.BLACK);
+            }
+        }
+    }
+
+    /**
+     * Creates each fragment lazily and keeps it, so the same index always returns the same
+     * instance.
+     */
+    private class FragmentAdapter extends android.support.v4.app.aj {
+
+        private DownloadingFragment allAppsFragment;
+        private DownloadedFragment systemAppsFragment;
+
+        public FragmentAdapter(android.support.v4.app.z fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int index) {
+            if (index == 0) {
+                if (allAppsFragment == null) {
+                    allAppsFragment = new DownloadingFragment();
+                }
+                return allAppsFragment;
+            } else if (index == 1) {
+                if (systemAppsFragment == null) {
+                    systemAppsFragment = new DownloadedFragment();
+                }
+                return systemAppsFragment;
+            }
+
+            // Only 0 and 1 are valid; this must stay in step with the count returned by b().
+            return null;
+        }
+
+        @Override
+        public int b() {
+            // Must equal the number of indices handled in a(); a larger value would hand the pager
+            // a null fragment.
+            return 2;
+        }
+    }
+
+}

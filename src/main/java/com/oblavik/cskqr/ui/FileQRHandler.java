@@ -1,0 +1,31 @@
+package com.oblavik.cskqr.ui;
+
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+
+class FileQRHandler extends Handler {
+    final FileQRActivity target;
+
+    FileQRHandler(FileQRActivity activity) {
+        target = activity;
+    }
+
+    // what 1: progress (arg1 current, arg2 total); what 2: upload finished (arg1 code, obj result)
+    @Override
+    public void handleMessage(Message message) {
+        if (message.what == 1) {
+            FileQRActivity.updateProgress(target, message.arg1, message.arg2);
+        } else if (message.what == 2) {
+            // Only code 0 with a String result passes the result on. Any other code, or a
+            // non-String obj, reports false with a null result.
+            if (message.arg1 == 0 && (message.obj instanceof String)) {
+                String result = (String) message.obj;
+                FileQRActivity.showResult(target, TextUtils.isEmpty(result), result);
+            } else {
+                FileQRActivity.showResult(target, false, null);
+            }
+        }
+        super.handleMessage(message);
+    }
+}

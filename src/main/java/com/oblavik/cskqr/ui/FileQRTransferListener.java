@@ -1,0 +1,30 @@
+package com.oblavik.cskqr.ui;
+
+import android.os.Message;
+
+import com.oblavik.cskqr.upload.UploadListener;
+
+class FileQRTransferListener implements UploadListener {
+    final FileQRActivity target;
+
+    FileQRTransferListener(FileQRActivity activity) {
+        target = activity;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onProgress(long current, long total) {
+        // Progress and completion are posted to the activity's handler, so they are processed on
+        // its thread rather than in the upload callback.
+        target.handler.sendMessage(target.handler.obtainMessage(1, (int) current, (int) total));
+    }
+
+    @Override
+    public void onComplete(int code, String result) {
+        Message msg = target.handler.obtainMessage(2, code, 0, result);
+        target.handler.sendMessage(msg);
+    }
+}

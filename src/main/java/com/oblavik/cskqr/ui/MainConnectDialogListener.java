@@ -1,0 +1,19 @@
+package com.oblavik.cskqr.ui;
+
+import android.content.DialogInterface;
+
+import com.oblavik.cskqr.App;
+
+class MainConnectDialogListener implements DialogInterface.OnClickListener {
+    final MainActivity target;
+
+    MainConnectDialogListener(MainActivity activity) {
+        target = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Starts a connection from the shared app data cache whichever button was pressed.
+        App.getInstance().getAppDataCache().connect();
+    }
+}

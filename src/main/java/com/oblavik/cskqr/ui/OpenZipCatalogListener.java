@@ -1,0 +1,24 @@
+package com.oblavik.cskqr.ui;
+
+import android.content.Intent;
+import android.preference.Preference;
+
+import com.oblavik.cskqr.data.FileDao;
+
+class OpenZipCatalogListener implements android.preference.Preference.OnPreferenceClickListener {
+    final ShareEntryActivity activity;
+
+    OpenZipCatalogListener(ShareEntryActivity base) {
+        activity = base;
+    }
+
+    @Override
+    public boolean onPreferenceClick(Preference preference) {
+        Intent intent = new Intent(activity, CatalogFileActivity.class);
+        // The enum constant's name is sent, so renaming a CatalogType constant changes the extra
+        // value the catalog screen receives.
+        intent.putExtra("catalogtype", FileDao.CatalogType.Zip.name());
+        activity.startActivity(intent);
+        return false;
+    }
+}

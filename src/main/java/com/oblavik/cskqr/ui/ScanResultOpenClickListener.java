@@ -1,0 +1,19 @@
+package com.oblavik.cskqr.ui;
+
+import android.view.View;
+
+/**
+ * Forwards the click to applyStatusBar on the activity.
+ */
+class ScanResultOpenClickListener implements View.OnClickListener {
+    final ScanResultActivity target;
+
+    ScanResultOpenClickListener(ScanResultActivity activity) {
+        target = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        target.applyStatusBar();
+    }
+}

@@ -1,0 +1,20 @@
+package com.oblavik.cskqr.ui.download;
+
+import android.content.DialogInterface;
+
+class ContinueClickListener implements DialogInterface.OnClickListener {
+
+    final DownloadLauncher owner;
+
+    ContinueClickListener(DownloadLauncher dl) {
+        owner = dl;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        if (owner.callback != null) {
+            owner.startDownload(owner.url);
+            owner.callback.onFinished();
+        }
+    }
+}
