@@ -25,10 +25,10 @@ public class AppInfoActivity extends ThemedPreferenceActivity {
         super.onCreate(savedInstanceState);
         initTitleBar(0);
         // The title bar is set up only when it exists and its g() check passes.
-        if (!(getTitleBar() == null || !getTitleBar().g())) {
-            getTitleBar().b(true);
-            getTitleBar().c(false);
-            getTitleBar().a(getTitle().toString());
+        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
+            getTitleBar().setTitle(getTitle().toString());
         }
 
         if (getIntent() != null) {
@@ -51,7 +51,7 @@ public class AppInfoActivity extends ThemedPreferenceActivity {
         try {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);
-            getTitleBar().a(getTitle().toString() + "(" + packageInfo.applicationInfo.loadLabel(pm) + ")");
+            getTitleBar().setTitle(getTitle().toString() + "(" + packageInfo.applicationInfo.loadLabel(pm) + ")");
 
             addPreferencesFromResource(R.xml.preferences_appinfo);
             Preference packageNamePref = findPreference("pref_package_name");

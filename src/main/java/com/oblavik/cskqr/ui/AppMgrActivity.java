@@ -12,10 +12,10 @@ public class AppMgrActivity extends ThemedPreferenceActivity {
         // Background color for the preference list under the search box.
         setListBackground(getResources().getColor(R.color.function_list_back));
         initTitleBar(0);
-        if (!(getTitleBar() == null || !getTitleBar().g())) {
-            getTitleBar().b(true);
-            getTitleBar().c(false);
-            getTitleBar().a(getTitle().toString());
+        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
+            getTitleBar().setTitle(getTitle().toString());
         }
         // The search box gets both a click listener and a focus listener.
         findViewById(R.id.search_app_editview).setOnClickListener(new AppMgrSearchClickListener(this));

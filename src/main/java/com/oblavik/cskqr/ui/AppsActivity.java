@@ -20,15 +20,15 @@ public class AppsActivity extends ThemedFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
         initTitleBar(0);
-        if (!(getTitleBar() == null || !getTitleBar().g())) {
-            getTitleBar().b(true);
-            getTitleBar().c(false);
-            getTitleBar().a(getTitle().toString());
+        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
+            getTitleBar().setTitle(getTitle().toString());
         }
         tabWidget = (TabWidget) findViewById(R.id.apps_tabwidget);
         viewPager = (ViewPager) findViewById(R.id.apps_viewpager);
-        // The adapter gets whatever i() returns as its fragment manager.
-        pagerAdapter = new TabPagerAdapter(i());
+        // The adapter gets the support fragment manager.
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new AppsPageChangeListener(this));
         // Highlights the first tab to match the pager's starting page.
@@ -54,12 +54,12 @@ public class AppsActivity extends ThemedFragmentActivity {
     }
 
     private TabPagerAdapter pagerAdapter;
-    private class TabPagerAdapter extends android.support.v4.app.aj {
+    private class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private SystemAppListFragment systemAppsFragment;
         private UserAppListFragment userAppsFragment;
         private AllAppsFragment allAppsFragment;
 
-        public TabPagerAdapter(android.support.v4.app.z fragmentManager) {
+        public TabPagerAdapter(android.support.v4.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -68,7 +68,7 @@ public class AppsActivity extends ThemedFragmentActivity {
          * null.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             if (position == 0) {
                 if (allAppsFragment == null) {
@@ -90,7 +90,7 @@ public class AppsActivity extends ThemedFragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return 3;
         }
     }

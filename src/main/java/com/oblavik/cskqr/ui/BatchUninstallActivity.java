@@ -53,10 +53,10 @@ public class BatchUninstallActivity extends ThemedActivity {
         // Must come after the findViewById calls, because updateEmptyState touches all four views.
         setupList();
         initTitleBar(0);
-        if (!(getTitleBar() == null || !getTitleBar().g())) {
-            getTitleBar().b(true);
-            getTitleBar().c(false);
-            getTitleBar().a(getTitle().toString());
+        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
+            getTitleBar().setTitle(getTitle().toString());
         }
 
         findViewById(R.id.uninsatll_button).setOnClickListener(new BatchUninstallClickListener(this));

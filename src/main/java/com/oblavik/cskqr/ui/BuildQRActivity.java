@@ -10,10 +10,10 @@ public class BuildQRActivity extends ThemedPreferenceActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preferences);
         initTitleBar(0);
-        if (getTitleBar() != null && getTitleBar().g()) {
-            getTitleBar().b(true);
-            getTitleBar().c(false);
-            getTitleBar().a(getTitle().toString());
+        if (getTitleBar() != null && getTitleBar().areViewsBound()) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
+            getTitleBar().setTitle(getTitle().toString());
         }
         // The screen's entries come entirely from the pref_build_qr XML.
         addPreferencesFromResource(R.xml.pref_build_qr);

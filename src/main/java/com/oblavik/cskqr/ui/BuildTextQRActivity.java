@@ -14,10 +14,10 @@ public class BuildTextQRActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buildtext_qr);
         initTitleBar(0);
-        if (!(getTitleBar() == null || !getTitleBar().g())) {
-            getTitleBar().b(true);
-            getTitleBar().c(false);
-            getTitleBar().a(getTitle().toString());
+        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
+            getTitleBar().setTitle(getTitle().toString());
         }
     }
 }

@@ -46,10 +46,10 @@ public class CatalogFileActivity extends ThemedActivity {
             // absent.
             catalogType = FileDao.CatalogType.valueOf(getIntent().getStringExtra(EXTRA_CATALOG_TYPE));
             initTitleBar(0);
-            if (getTitleBar() != null && getTitleBar().g()) {
-                getTitleBar().b(true);
-                getTitleBar().c(false);
-                getTitleBar().a(getTitle().toString());
+            if (getTitleBar() != null && getTitleBar().areViewsBound()) {
+                getTitleBar().setBackButtonVisible(true);
+                getTitleBar().setFunctionButtonVisible(false);
+                getTitleBar().setTitle(getTitle().toString());
             }
             loadData();
         } else {

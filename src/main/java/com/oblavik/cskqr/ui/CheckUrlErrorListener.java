@@ -3,7 +3,7 @@ package com.oblavik.cskqr.ui;
 /**
  * Forwards the error, together with the activity, to onRequestFailed.
  */
-class CheckUrlErrorListener implements com.a.a.r.a_2 {
+class CheckUrlErrorListener implements com.android.volley.Response.ErrorListener {
     final CheckUrlRunnable target;
 
     CheckUrlErrorListener(CheckUrlRunnable runnable) {
@@ -11,7 +11,7 @@ class CheckUrlErrorListener implements com.a.a.r.a_2 {
     }
 
     @Override
-    public void a(com.a.a.w error) {
+    public void onErrorResponse(com.android.volley.VolleyError error) {
         ScanResultActivity.onRequestFailed(target.target, error);
     }
 

@@ -3,7 +3,7 @@ package com.oblavik.cskqr.ui;
 /**
  * Forwards the raw response string, together with the activity, to parseAnalyzeResponse.
  */
-class CheckUrlResponseListener implements com.a.a.r.b_2<String> {
+class CheckUrlResponseListener implements com.android.volley.Response.Listener<String> {
     final CheckUrlRunnable target;
 
     CheckUrlResponseListener(CheckUrlRunnable runnable) {
@@ -11,7 +11,7 @@ class CheckUrlResponseListener implements com.a.a.r.b_2<String> {
     }
 
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         ScanResultActivity.parseAnalyzeResponse(target.target, response);
     }
 }

@@ -18,8 +18,8 @@ class CheckUrlRunnable implements Runnable {
         builder.setPath("/apitbs/checkurl").addParam("url", target.scanResult, true);
         String requestUri = builder.build();
         CheckUrlRequest request = new CheckUrlRequest(this, 1, requestUri, new CheckUrlResponseListener(this), new CheckUrlErrorListener(this));
-        // The request is passed to a() on the app's request queue; its response and error
+        // The request is added to the app's request queue; its response and error
         // listeners both call back into the activity.
-        App.getInstance().getRequestQueue().a(request);
+        App.getInstance().getRequestQueue().add(request);
     }
 }

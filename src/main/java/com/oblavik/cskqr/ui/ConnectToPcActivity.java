@@ -34,9 +34,9 @@ public class ConnectToPcActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_connect_to_pc);
         initTitleBar(0);
-        if(null != getTitleBar() && getTitleBar().isAvailable()) {
-            getTitleBar().setBackVisible(true);
-            getTitleBar().setMenuVisible(false);
+        if(null != getTitleBar() && getTitleBar().areViewsBound()) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());
         }
         findViewById(R.id.gotoscan_button).setOnClickListener(new ConnectToPcClickListener(this));

@@ -25,9 +25,9 @@ public class DownloadActivity extends ThemedFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
         initTitleBar(0);
-        if(null != getTitleBar() && getTitleBar().isAvailable()) {
-            getTitleBar().setBackVisible(true);
-            getTitleBar().setMenuVisible(false);
+        if(null != getTitleBar() && getTitleBar().areViewsBound()) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());
         }
 
@@ -35,7 +35,7 @@ public class DownloadActivity extends ThemedFragmentActivity {
         viewPager = (ViewPager) this.findViewById(R.id.apps_viewpager);
 
 
-        pagerAdapter = new FragmentAdapter(i());
+        pagerAdapter = new FragmentAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new DownloadPageChangeListener(this));
 
@@ -69,17 +69,17 @@ public class DownloadActivity extends ThemedFragmentActivity {
      * Creates each fragment lazily and keeps it, so the same index always returns the same
      * instance.
      */
-    private class FragmentAdapter extends android.support.v4.app.aj {
+    private class FragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private DownloadingFragment allAppsFragment;
         private DownloadedFragment systemAppsFragment;
 
-        public FragmentAdapter(android.support.v4.app.z fm) {
+        public FragmentAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             if (index == 0) {
                 if (allAppsFragment == null) {
                     allAppsFragment = new DownloadingFragment();
@@ -97,7 +97,7 @@ public class DownloadActivity extends ThemedFragmentActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of indices handled in a(); a larger value would hand the pager
             // a null fragment.
             return 2;

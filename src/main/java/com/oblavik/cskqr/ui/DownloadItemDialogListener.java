@@ -21,7 +21,7 @@ class DownloadItemDialogListener implements android.content.DialogInterface.OnCl
         // the fragment's adapter.
         DownloadItem item = DownloadingFragment.DownloadAdapter.findByUrl(owner.adapter.fragment.adapter, itemId);
         if (item != null) {
-            Context ctx = owner.adapter.fragment.q().getApplicationContext();
+            Context ctx = owner.adapter.fragment.getActivity().getApplicationContext();
             // The application context is used so the service start does not depend on the
             // fragment's host.
             DownloadService.startDownload(ctx, owner.url, item);

@@ -2,7 +2,7 @@ package com.oblavik.cskqr.ui;
 
 import android.support.v4.view.ViewPager;
 
-class DownloadPageChangeListener implements ViewPager.f {
+class DownloadPageChangeListener implements ViewPager.OnPageChangeListener {
 
     final DownloadActivity activity;
 
@@ -12,7 +12,7 @@ class DownloadPageChangeListener implements ViewPager.f {
 
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
 
     }
 
@@ -20,12 +20,12 @@ class DownloadPageChangeListener implements ViewPager.f {
      * Only this callback acts: it passes position to highlightTab. The other two are left empty.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         activity.highlightTab(position);
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 

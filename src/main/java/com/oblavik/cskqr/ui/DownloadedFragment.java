@@ -175,7 +175,7 @@ public class DownloadedFragment extends Fragment {
         public View getView(int position, View convertView, ViewGroup parent) {
             DownloadItemViewHolder holder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(q()).inflate(R.layout.list_item_downloaded, null);
+                convertView = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_downloaded, null);
                 holder = new DownloadItemViewHolder();
                 convertView.setTag(holder);
                 holder.bindViews(convertView);
@@ -213,7 +213,7 @@ public class DownloadedFragment extends Fragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        thumbLoader = new CatalogHelper(q());
+        thumbLoader = new CatalogHelper(getActivity());
         rootView = inflater.inflate(R.layout.fragment_downloaded, null);
         bottomLine = rootView.findViewById(R.id.bottom_line_view);
         bottomFrame = (LinearLayout) rootView.findViewById(R.id.bottom_framelayout);
@@ -227,7 +227,7 @@ public class DownloadedFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oblavik.cskqr.download:action_download_broad_cast");
         // Registered here and unregistered in j(), so the receiver lives only as long as the view.
-        LocalBroadcastManager.getInstance(q().getApplicationContext()).registerReceiver(downloadReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(downloadReceiver, filter);
         updateEmptyView();
         setSelectionMode(false);
         return rootView;
@@ -237,9 +237,9 @@ public class DownloadedFragment extends Fragment {
      * Unregisters the receiver from onCreateView before handing on to the superclass.
      */
     @Override
-    public void j() {
-        LocalBroadcastManager.getInstance(q().getApplicationContext()).unregisterReceiver(downloadReceiver);
-        super.j();
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).unregisterReceiver(downloadReceiver);
+        super.onDestroyView();
     }
 
     /**
@@ -306,7 +306,7 @@ public class DownloadedFragment extends Fragment {
         } else {
             DownloadItem item = (DownloadItem) adapter.getItem(position);
             if (item != null) {
-                Intent intent = new Intent(q(), LocalFileActivity.class);
+                Intent intent = new Intent(getActivity(), LocalFileActivity.class);
                 intent.putExtra("filepath", item.getLocalFile());
                 startActivity(intent);
             }

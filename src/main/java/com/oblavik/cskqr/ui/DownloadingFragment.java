@@ -91,7 +91,7 @@ public class DownloadingFragment extends Fragment {
         }
 
         private void showDialog(String title, String message) {
-            new AlertDialog.Builder(q()).setTitle(title).setMessage(message)
+            new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
                     .setPositiveButton("OK", new DismissDialogListener(this)).create().show();
         }
 
@@ -387,7 +387,7 @@ public class DownloadingFragment extends Fragment {
         public View getView(int position, View v, ViewGroup parent) {
             ViewHolder viewHolder = null;
             if (v == null) {
-                LayoutInflater inflater = LayoutInflater.from(q());
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
                 v = inflater.inflate(R.layout.list_item_download, null);
                 viewHolder = new ViewHolder();
                 v.setTag(viewHolder);
@@ -429,9 +429,9 @@ public class DownloadingFragment extends Fragment {
                 // never held back.
                 if(v.getId() == R.id.btn_continue || v.getId() == R.id.btn_retry) {
                     if(CacheConfig.isMobileAllowed() == false
-                            && NetworkUtil.isWifiConnected(q()) == false){
+                            && NetworkUtil.isWifiConnected(getActivity()) == false){
                         String itemId = this.url;
-                        DialogUtil.createDialogBuilder(q(), "当前为移动网络", "您当前的设置为在移动网络下不进行上传下载，是否要临时允许？")
+                        DialogUtil.createDialogBuilder(getActivity(), "当前为移动网络", "您当前的设置为在移动网络下不进行上传下载，是否要临时允许？")
                                 .setPositiveButton("临时允许", new DownloadItemDialogListener(this, itemId))
                                 .setNegativeButton("取消", new NoopDialogListener(this)).show();
                         return;
@@ -442,17 +442,17 @@ public class DownloadingFragment extends Fragment {
                 // id.
                 switch (v.getId()) {
                     case R.id.btn_pause:
-                        DownloadService.pauseTask(q().getApplicationContext(), this.url);
+                        DownloadService.pauseTask(getActivity().getApplicationContext(), this.url);
                         break;
 
                     case R.id.btn_continue:
                         DownloadItem item = adapter.findByUrl(this.url);
-                        DownloadService.startDownload(q().getApplicationContext(), this.url, item);
+                        DownloadService.startDownload(getActivity().getApplicationContext(), this.url, item);
                         break;
 
                     case R.id.btn_retry:
                         DownloadItem downloadItem = adapter.findByUrl(this.url);
-                        DownloadService.startDownload(q().getApplicationContext(), this.url, downloadItem);
+                        DownloadService.startDownload(getActivity().getApplicationContext(), this.url, downloadItem);
                         break;
 
                     default:
@@ -487,7 +487,7 @@ public class DownloadingFragment extends Fragment {
         rootView.postDelayed(new NoopRunnable(this), timeout);
         // Asks the service for the full task list, which comes back as the batch broadcast and is
         // handled by handleBatch.
-        DownloadService.broadcastAll(q().getApplicationContext());
+        DownloadService.broadcastAll(getActivity().getApplicationContext());
         return rootView;
     }
 
@@ -500,7 +500,7 @@ public class DownloadingFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oblavik.cskqr.download:broadcastall");
         filter.addAction("com.oblavik.cskqr.download:action_download_broad_cast");
-        LocalBroadcastManager.getInstance(q()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
 
         updateEmptyState();
     }
@@ -515,7 +515,7 @@ public class DownloadingFragment extends Fragment {
             if(model != null){
                 for(DownloadItem item : items){
                     model.deleteById(item.getId());
-                    DownloadService.cancelTask(q().getApplicationContext(), item.getUrl());
+                    DownloadService.cancelTask(getActivity().getApplicationContext(), item.getUrl());
                 }
             }
 
@@ -561,11 +561,11 @@ public class DownloadingFragment extends Fragment {
     }
 
     @Override
-    public void j() {
+    public void onDestroyView() {
         // Undoes the registration made in setupList before handing on to the superclass.
-        LocalBroadcastManager.getInstance(q().getApplicationContext())
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                 .unregisterReceiver(receiver);
-        super.j();
+        super.onDestroyView();
     }
 
 }

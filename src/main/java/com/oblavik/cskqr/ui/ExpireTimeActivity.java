@@ -13,9 +13,9 @@ public class ExpireTimeActivity extends ThemedPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar(0);
-        if(null != getTitleBar() && getTitleBar().isAvailable()) {
-            getTitleBar().setBackVisible(true);
-            getTitleBar().setMenuVisible(false);
+        if(null != getTitleBar() && getTitleBar().areViewsBound()) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());
         }
         addPreferencesFromResource(R.xml.pref_expiretime);

@@ -54,9 +54,9 @@ public class FeedbackActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_feedback);
         initTitleBar(0);
-        if(null != getTitleBar() && getTitleBar().isAvailable()) {
-            getTitleBar().setBackVisible(true);
-            getTitleBar().setMenuVisible(false);
+        if(null != getTitleBar() && getTitleBar().areViewsBound()) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());
         }
 

@@ -118,9 +118,9 @@ public class FileQRActivity extends ThemedActivity {
 
 
         initTitleBar(0);
-        if(null != getTitleBar() && getTitleBar().isAvailable()) {
-            getTitleBar().setBackVisible(true);
-            getTitleBar().setMenuVisible(false);
+        if(null != getTitleBar() && getTitleBar().areViewsBound()) {
+            getTitleBar().setBackButtonVisible(true);
+            getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());
         }
 

@@ -16,9 +16,9 @@ public class InstallFromPcActivity extends ThemedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_install_frompc);
 		initTitleBar(0);
-		if (getTitleBar() != null && getTitleBar().isShowing()) {
-			getTitleBar().setDisplayHomeAsUpEnabled(true);
-			getTitleBar().setDisplayShowHomeEnabled(false);
+		if (getTitleBar() != null && getTitleBar().areViewsBound()) {
+			getTitleBar().setBackButtonVisible(true);
+			getTitleBar().setFunctionButtonVisible(false);
 			getTitleBar().setTitle(getTitle().toString());
 		}
 

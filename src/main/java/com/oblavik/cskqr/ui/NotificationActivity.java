@@ -30,9 +30,9 @@ public class NotificationActivity extends ThemedActivity {
 		emptyView = (TextView) findViewById(R.id.empty_textview);
 		listView = (ListView) findViewById(R.id.notification_listview);
 		initTitleBar(0);
-		if (getTitleBar() != null && getTitleBar().isShowing()) {
-			getTitleBar().setDisplayHomeAsUpEnabled(true);
-			getTitleBar().setDisplayShowHomeEnabled(false);
+		if (getTitleBar() != null && getTitleBar().areViewsBound()) {
+			getTitleBar().setBackButtonVisible(true);
+			getTitleBar().setFunctionButtonVisible(false);
 			getTitleBar().setTitle(getTitle().toString());
 		}
 		applyStatusBar();

@@ -44,9 +44,9 @@ public class ScanResultActivity extends ThemedActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_scanresult);
 		initTitleBar(0);
-		if (getTitleBar() != null && getTitleBar().isShowing()) {
-			getTitleBar().setDisplayHomeAsUpEnabled(true);
-			getTitleBar().setDisplayShowHomeEnabled(false);
+		if (getTitleBar() != null && getTitleBar().areViewsBound()) {
+			getTitleBar().setBackButtonVisible(true);
+			getTitleBar().setFunctionButtonVisible(false);
 			getTitleBar().setTitle(getTitle().toString());
 		}
 
@@ -124,7 +124,7 @@ public class ScanResultActivity extends ThemedActivity {
 		}
 	}
 
-	private void onRequestFailed(com.a.a.w error) {
+	private void onRequestFailed(com.android.volley.VolleyError error) {
 		handler.sendEmptyMessage(MSG_RESULT_READY);
 	}
 

@@ -19,9 +19,9 @@ public class SettingActivity extends ThemedPreferenceActivity{
     super.onCreate(savedInstanceState);
 
     initTitleBar(0);
-    if(getTitleBar() != null && getTitleBar().isAvailable()) {
-      getTitleBar().setBackVisible(true);
-      getTitleBar().setMoreVisible(false);
+    if(getTitleBar() != null && getTitleBar().areViewsBound()) {
+      getTitleBar().setBackButtonVisible(true);
+      getTitleBar().setFunctionButtonVisible(false);
       getTitleBar().setTitle(getTitle().toString());
     }
 

@@ -16,9 +16,9 @@ public class ShareEntryActivity extends ThemedPreferenceActivity{
     setListBackground(getResources().getColor(R.color.function_list_back));
 
     initTitleBar(0);
-    if(getTitleBar() != null && getTitleBar().isAvailable()) {
-      getTitleBar().setBackVisible(true);
-      getTitleBar().setMoreVisible(false);
+    if(getTitleBar() != null && getTitleBar().areViewsBound()) {
+      getTitleBar().setBackButtonVisible(true);
+      getTitleBar().setFunctionButtonVisible(false);
       getTitleBar().setTitle(getTitle().toString());
     }
 

@@ -34,9 +34,9 @@ public class ShareMeActivity extends ThemedActivity{
     qrImageView = (ImageView)this.findViewById(R.id.shareme_imageview);
 
     initTitleBar(0);
-    if(getTitleBar() != null && getTitleBar().isAvailable()) {
-      getTitleBar().setBackVisible(true);
-      getTitleBar().setMoreVisible(false);
+    if(getTitleBar() != null && getTitleBar().areViewsBound()) {
+      getTitleBar().setBackButtonVisible(true);
+      getTitleBar().setFunctionButtonVisible(false);
       getTitleBar().setTitle(getTitle().toString());
     }
 

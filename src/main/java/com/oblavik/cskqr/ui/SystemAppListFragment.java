@@ -54,10 +54,10 @@ public class SystemAppListFragment extends Fragment {
     void onAppItemClick(AdapterView<?> parent, View view, int position, long id) {
         SystemAppItem item = (SystemAppItem) listView.getItemAtPosition(position);
         if (item != null) {
-            Intent intent = new Intent(this.q(), AppInfoActivity.class);
+            Intent intent = new Intent(this.getActivity(), AppInfoActivity.class);
             // Only the package name is passed on, under the extra key "package".
             intent.putExtra("package", item.packageInfo.packageName);
-            this.a(intent);
+            this.startActivity(intent);
         }
     }
 
@@ -80,7 +80,7 @@ public class SystemAppListFragment extends Fragment {
             items = new Vector<SystemAppItem>();
 
             // Flags 0 asks for no optional details, such as activities or permissions.
-            List<PackageInfo> packages = SystemAppListFragment.this.q().getPackageManager().getInstalledPackages(0);
+            List<PackageInfo> packages = SystemAppListFragment.this.getActivity().getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < packages.size(); i++) {
                 // PackageUtil.isSystemFlags decides which packages are kept. UserAppListFragment
                 // keeps exactly the packages this check rejects.
@@ -147,7 +147,7 @@ public class SystemAppListFragment extends Fragment {
          * recycled rows.
          */
         public void bindItem(SystemAppItem item) {
-            PackageManager pm = SystemAppListFragment.this.q().getPackageManager();
+            PackageManager pm = SystemAppListFragment.this.getActivity().getPackageManager();
             packageNameView.setText(item.packageInfo.packageName);
             icon.setImageDrawable(item.packageInfo.applicationInfo.loadIcon(pm));
             nameView.setText(item.packageInfo.applicationInfo.loadLabel(pm));

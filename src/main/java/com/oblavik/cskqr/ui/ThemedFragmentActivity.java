@@ -12,7 +12,7 @@ import com.oblavik.cskqr.util.StatusBarTinter;
 /**
  * Support-library activity that tints the status bar and can attach a title bar.
  */
-public class ThemedFragmentActivity extends android.support.v4.app.v {
+public class ThemedFragmentActivity extends android.support.v4.app.FragmentActivity {
 
     /**
      * Stays null until initTitleBar runs, and getTitleBar returns it as is.

@@ -39,9 +39,9 @@ public class UserAppActivity extends ThemedActivity{
     listView = (ListView) findViewById(R.id.apps_listview);
 
     initTitleBar(0);
-    if(getTitleBar() != null && getTitleBar().isAvailable()) {
-      getTitleBar().setBackVisible(true);
-      getTitleBar().setMoreVisible(false);
+    if(getTitleBar() != null && getTitleBar().areViewsBound()) {
+      getTitleBar().setBackButtonVisible(true);
+      getTitleBar().setFunctionButtonVisible(false);
       getTitleBar().setTitle(getTitle().toString());
     }
 

@@ -54,10 +54,10 @@ public class UserAppListFragment extends Fragment {
     void onAppItemClick(AdapterView<?> parent, View view, int position, long id) {
         UserAppItem item = (UserAppItem) listView.getItemAtPosition(position);
         if (item != null) {
-            Intent intent = new Intent(this.q(), AppInfoActivity.class);
+            Intent intent = new Intent(this.getActivity(), AppInfoActivity.class);
             // Only the package name is passed on, under the extra key "package".
             intent.putExtra("package", item.packageInfo.packageName);
-            this.a(intent);
+            this.startActivity(intent);
         }
     }
 
@@ -80,7 +80,7 @@ public class UserAppListFragment extends Fragment {
             items = new Vector<UserAppItem>();
 
             // Flags 0 asks for no optional details, such as activities or permissions.
-            List<PackageInfo> packages = UserAppListFragment.this.q().getPackageManager().getInstalledPackages(0);
+            List<PackageInfo> packages = UserAppListFragment.this.getActivity().getPackageManager().getInstalledPackages(0);
             for (int i = 0; i < packages.size(); i++) {
                 // This is the exact complement of SystemAppListFragment's filter, so each package
                 // appears in exactly one of the two lists.
@@ -147,7 +147,7 @@ public class UserAppListFragment extends Fragment {
          * recycled rows.
          */
         public void bindItem(UserAppItem item) {
-            PackageManager pm = UserAppListFragment.this.q().getPackageManager();
+            PackageManager pm = UserAppListFragment.this.getActivity().getPackageManager();
             packageNameView.setText(item.packageInfo.packageName);
             icon.setImageDrawable(item.packageInfo.applicationInfo.loadIcon(pm));
             nameView.setText(item.packageInfo.applicationInfo.loadLabel(pm));

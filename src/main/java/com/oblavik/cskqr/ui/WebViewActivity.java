@@ -48,11 +48,11 @@ public class WebViewActivity extends ThemedActivity implements AdvancedWebView.W
     reloadText.setOnClickListener(new WebViewReloadClickListener(this));
 
     initTitleBar(0);
-    if(getTitleBar() != null && getTitleBar().isAvailable()) {
-      getTitleBar().setBackVisible(true);
-      getTitleBar().setMoreVisible(true);
+    if(getTitleBar() != null && getTitleBar().areViewsBound()) {
+      getTitleBar().setBackButtonVisible(true);
+      getTitleBar().setFunctionButtonVisible(true);
       getTitleBar().setTitle(getTitle().toString());
-      getTitleBar().getMoreView().setOnClickListener(new WebViewMoreClickListener(this));
+      getTitleBar().getFunctionButton().setOnClickListener(new WebViewMoreClickListener(this));
     }
 
 		webView = (AdvancedWebView) findViewById(R.id.webview);

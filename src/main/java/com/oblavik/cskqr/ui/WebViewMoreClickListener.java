@@ -17,7 +17,7 @@ class WebViewMoreClickListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // A new PopupMenu is built and inflated on every click, anchored at the title bar's menu
         // anchor.
-        PopupMenu popup = new PopupMenu(activity, activity.getTitleBar().getMenuAnchor());
+        PopupMenu popup = new PopupMenu(activity, activity.getTitleBar().getFunctionButton());
         Menu menu = popup.getMenu();
         activity.getMenuInflater().inflate(R.menu.menu_webview, menu);
         popup.show();
