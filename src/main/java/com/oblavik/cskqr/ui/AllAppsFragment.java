@@ -49,7 +49,7 @@ public class AllAppsFragment extends Fragment{
     listView.setOnItemClickListener(new ListItemDelegateClickListener(this));
   }
 
-  private void onAppClick(AdapterView<?> parent, View v, int position, long id) {
+  void onAppClick(AdapterView<?> parent, View v, int position, long id) {
     // Returns the AppItem at that row. The null check covers positions with no item.
     AppItem item = (AppItem)listView.getItemAtPosition(position);
     if(item != null){

@@ -41,7 +41,7 @@ public class AppsActivity extends ThemedFragmentActivity {
     /**
      * Colors tab i with colorPrimary and every other tab opaque black (-16777216 is 0xFF000000).
      */
-    private void highlightTab(int i) {
+    void highlightTab(int i) {
         for (int j = 0; j < tabWidget.getChildCount(); j++) {
             TextView tabView = (TextView) tabWidget.getChildTabViewAt(j);
             if (j == i) {

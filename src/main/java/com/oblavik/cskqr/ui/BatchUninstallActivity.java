@@ -77,7 +77,7 @@ public class BatchUninstallActivity extends ThemedActivity {
         List<AppItem> selectedItems = adapter.getSelectedItems();
         if (selectedItems == null || selectedItems.size() == 0) {
             DialogUtil.showDialog(this, "没有要删除的应用", "请勾选应用前面的复选框以选择您要删除的应用");
-        } else if (AccessibilityUtil.isServiceEnabled()) {
+        } else if (AccessibilityUtil.isEnabled()) {
             uninstall(selectedItems);
         } else {
             DialogUtil.createDialogBuilder(this, "提醒", "土拨鼠智能服务未打开，此操作需要您在随后的界面中手动点击确认来卸载应用").setNegativeButton("取消卸载", new BatchUninstallCancelListener(this)).setPositiveButton("我知道了,请继续", new BatchUninstallConfirmListener(this, selectedItems)).show();
@@ -90,7 +90,7 @@ public class BatchUninstallActivity extends ThemedActivity {
         super.onDestroy();
     }
 
-    private void uninstall(List<AppItem> list) {
+    void uninstall(List<AppItem> list) {
         // Any earlier task is reset before a new one replaces it, even when the new list turns out
         // empty.
         if (this.uninstaller != null) {

@@ -14,7 +14,7 @@ class BatchUninstallCheckListener implements CompoundButton.OnCheckedChangeListe
         // Skipped while no item is bound. Otherwise the check state is stored on the item, not the
         // recycled view.
         if (holder.item != null) {
-            holder.item.checked = isChecked;
+            holder.item.selected = isChecked;
         }
     }
 }

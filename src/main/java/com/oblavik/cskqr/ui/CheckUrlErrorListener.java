@@ -1,7 +1,7 @@
 package com.oblavik.cskqr.ui;
 
 /**
- * Forwards the error, together with the activity, to onRequestFailed.
+ * Forwards the error to the activity's onRequestFailed.
  */
 class CheckUrlErrorListener implements com.android.volley.Response.ErrorListener {
     final CheckUrlRunnable target;
@@ -12,7 +12,7 @@ class CheckUrlErrorListener implements com.android.volley.Response.ErrorListener
 
     @Override
     public void onErrorResponse(com.android.volley.VolleyError error) {
-        ScanResultActivity.onRequestFailed(target.target, error);
+        target.target.onRequestFailed(error);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.oblavik.cskqr.ui;
 
 /**
- * Forwards the raw response string, together with the activity, to parseAnalyzeResponse.
+ * Forwards the raw response string to the activity's parseAnalyzeResponse.
  */
 class CheckUrlResponseListener implements com.android.volley.Response.Listener<String> {
     final CheckUrlRunnable target;
@@ -12,6 +12,6 @@ class CheckUrlResponseListener implements com.android.volley.Response.Listener<S
 
     @Override
     public void onResponse(String response) {
-        ScanResultActivity.parseAnalyzeResponse(target.target, response);
+        target.target.parseAnalyzeResponse(response);
     }
 }

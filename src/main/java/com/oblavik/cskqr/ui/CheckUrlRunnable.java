@@ -15,8 +15,8 @@ class CheckUrlRunnable implements Runnable {
         RequestBuilder builder = new RequestBuilder();
         // The scan result goes into the query as the url parameter; CheckUrlRequest also sends it
         // as a parameter.
-        builder.setPath("/apitbs/checkurl").addParam("url", target.scanResult, true);
-        String requestUri = builder.build();
+        builder.path("/apitbs/checkurl").param("url", target.scanResult, true);
+        String requestUri = builder.buildUrl();
         CheckUrlRequest request = new CheckUrlRequest(this, 1, requestUri, new CheckUrlResponseListener(this), new CheckUrlErrorListener(this));
         // The request is added to the app's request queue; its response and error
         // listeners both call back into the activity.

@@ -20,9 +20,9 @@ class ConnectToPcStateReceiver extends BroadcastReceiver {
             intent.getStringExtra("method");
             // Only cache states 5 and 0 report a result, as true and false respectively; other
             // states are ignored. A missing last_state extra reads as 0.
-            if(App.getInstance().getAppDataCache().getState() == 5){
+            if(App.getInstance().getAppDataCache().getConnectionState() == 5){
                 activity.onConnectResult(intent.getIntExtra("last_state", 0), true);
-            } else if (App.getInstance().getAppDataCache().getState() == 0) {
+            } else if (App.getInstance().getAppDataCache().getConnectionState() == 0) {
                 activity.onConnectResult(intent.getIntExtra("last_state", 0), false);
             }
         }

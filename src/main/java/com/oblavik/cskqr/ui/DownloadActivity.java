@@ -52,7 +52,7 @@ public class DownloadActivity extends ThemedFragmentActivity {
      * Every tab child is cast to TextView; any other view type in the tab widget throws
      * ClassCastException.
      */
-    private void highlightTab(int index) {
+    void highlightTab(int index) {
         for (int idx = 0; idx < tabWidget.getChildCount(); ++idx) {
 
             TextView tabText  = (TextView) tabWidget.getChildTabViewAt(idx);

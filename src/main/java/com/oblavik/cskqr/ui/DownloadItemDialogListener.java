@@ -19,7 +19,7 @@ class DownloadItemDialogListener implements android.content.DialogInterface.OnCl
     public void onClick(DialogInterface dialog, int which) {
         // The item is looked up again when clicked, so the download starts only if it is still in
         // the fragment's adapter.
-        DownloadItem item = DownloadingFragment.DownloadAdapter.findByUrl(owner.adapter.fragment.adapter, itemId);
+        DownloadItem item = owner.adapter.fragment.adapter.findByUrl(itemId);
         if (item != null) {
             Context ctx = owner.adapter.fragment.getActivity().getApplicationContext();
             // The application context is used so the service start does not depend on the

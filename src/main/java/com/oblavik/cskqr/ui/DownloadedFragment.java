@@ -22,7 +22,7 @@ import com.oblavik.cskqr.App;
 import com.oblavik.cskqr.R;
 import com.oblavik.cskqr.bean.DownloadItem;
 import com.oblavik.cskqr.database.DownloadModel;
-import com.oblavik.cskqr.image.CatalogHelper;
+import com.oblavik.cskqr.data.CatalogHelper;
 import com.oblavik.util.Logger;
 
 import java.io.File;

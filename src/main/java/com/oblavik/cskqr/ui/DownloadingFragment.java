@@ -212,6 +212,7 @@ public class DownloadingFragment extends Fragment {
     }
 
     public class DownloadAdapter extends BaseAdapter {
+        final DownloadingFragment fragment = DownloadingFragment.this;
         public List<DownloadItem> items = null;
 
         public DownloadAdapter() {
@@ -270,7 +271,7 @@ public class DownloadingFragment extends Fragment {
             return false;
         }
 
-        private DownloadItem findByUrl(String url) {
+        DownloadItem findByUrl(String url) {
             if (items == null  ||  TextUtils.isEmpty(url)) {
                 return null;
             }
@@ -414,6 +415,7 @@ public class DownloadingFragment extends Fragment {
         }
 
         class ButtonClickListener implements View.OnClickListener {
+            final DownloadAdapter adapter = DownloadAdapter.this;
             String url;
             private ViewHolder holder;
 
@@ -428,7 +430,7 @@ public class DownloadingFragment extends Fragment {
                 // allowed. The dialog then decides, and no task starts from this click. Pause is
                 // never held back.
                 if(v.getId() == R.id.btn_continue || v.getId() == R.id.btn_retry) {
-                    if(CacheConfig.isMobileAllowed() == false
+                    if(CacheConfig.isMobileNetworkAllowed() == false
                             && NetworkUtil.isWifiConnected(getActivity()) == false){
                         String itemId = this.url;
                         DialogUtil.createDialogBuilder(getActivity(), "当前为移动网络", "您当前的设置为在移动网络下不进行上传下载，是否要临时允许？")

@@ -25,7 +25,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.oblavik.cskqr.R;
 import com.oblavik.cskqr.bean.DeviceFileBean;
-import com.oblavik.cskqr.file.CatalogHelper;
+import com.oblavik.cskqr.data.CatalogHelper;
 import com.oblavik.cskqr.upload.OssCredentialProvider;
 import com.oblavik.cskqr.upload.OssUploader;
 import com.oblavik.cskqr.util.CacheConfig;
@@ -60,7 +60,8 @@ public class FileQRActivity extends ThemedActivity {
     private static final int QR_HEIGHT = 400;
 
     /**
-     * All uploads go to this region endpoint with the "userupload" bucket set in applyStatusBar.
+     * Uploads go to this region endpoint unless the "pref_oss_endpoint" setting names another, with
+     * the "userupload" bucket set in applyStatusBar.
      */
     private static final String OSS_ENDPOINT = "http://oss-cn-hangzhou.aliyuncs.com";
 
@@ -143,7 +144,7 @@ public class FileQRActivity extends ThemedActivity {
 
             OSSClient client = new OSSClient(
                     getApplicationContext(),
-                    OSS_ENDPOINT,
+                    CacheConfig.get("pref_oss_endpoint", OSS_ENDPOINT),
                     credentialProvider,
                     clientConfiguration
             );
@@ -223,9 +224,9 @@ public class FileQRActivity extends ThemedActivity {
 
         RequestBuilder requestBuilder = new RequestBuilder();
         // The same file and duration go both into the signed request URL and into the form body.
-        requestBuilder.setPath("/file/activefile")
-                .addParam("file", md5, true)
-                .addParam("duration", duration, true);
+        requestBuilder.path("/file/activefile")
+                .param("file", md5, true)
+                .param("duration", duration, true);
 
         OkHttpClient client = new OkHttpClient();
 
@@ -234,7 +235,7 @@ public class FileQRActivity extends ThemedActivity {
                 .add("duration", duration)
                 .build();
         Request request = new Request.Builder()
-                .url(requestBuilder.build())
+                .url(requestBuilder.buildUrl())
                 .post(body)
                 .build();
 
@@ -289,7 +290,7 @@ public class FileQRActivity extends ThemedActivity {
         }
     }
 
-    private void updateProgress(long current, long total) {
+    void updateProgress(long current, long total) {
 
         // Multiplies in long before dividing. For example, 50 of 200 gives 25. It is capped at 99,
         // so the bar never reads full before the link is shown.
@@ -305,7 +306,7 @@ public class FileQRActivity extends ThemedActivity {
     /**
      * 显示结果
      */
-    private void showResult(boolean success, String link) {
+    void showResult(boolean success, String link) {
         // The outcome depends only on link: a non-empty link draws the code, and anything else
         // shows the error image with errorMessage or a generic text.
         if (!TextUtils.isEmpty(link)) {

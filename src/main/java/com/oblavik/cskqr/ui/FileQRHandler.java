@@ -15,15 +15,15 @@ class FileQRHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         if (message.what == 1) {
-            FileQRActivity.updateProgress(target, message.arg1, message.arg2);
+            target.updateProgress(message.arg1, message.arg2);
         } else if (message.what == 2) {
             // Only code 0 with a String result passes the result on. Any other code, or a
             // non-String obj, reports false with a null result.
             if (message.arg1 == 0 && (message.obj instanceof String)) {
                 String result = (String) message.obj;
-                FileQRActivity.showResult(target, TextUtils.isEmpty(result), result);
+                target.showResult(TextUtils.isEmpty(result), result);
             } else {
-                FileQRActivity.showResult(target, false, null);
+                target.showResult(false, null);
             }
         }
         super.handleMessage(message);

@@ -2,9 +2,9 @@ package com.oblavik.cskqr.ui;
 
 import android.os.Message;
 
-import com.oblavik.cskqr.upload.UploadListener;
+import com.oblavik.cskqr.upload.UploadCallback;
 
-class FileQRTransferListener implements UploadListener {
+class FileQRTransferListener implements UploadCallback {
     final FileQRActivity target;
 
     FileQRTransferListener(FileQRActivity activity) {
@@ -23,7 +23,7 @@ class FileQRTransferListener implements UploadListener {
     }
 
     @Override
-    public void onComplete(int code, String result) {
+    public void onFinish(int code, String result) {
         Message msg = target.handler.obtainMessage(2, code, 0, result);
         target.handler.sendMessage(msg);
     }

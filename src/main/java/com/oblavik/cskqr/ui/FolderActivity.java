@@ -9,9 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.oblavik.cskqr.R;
-import com.oblavik.cskqr.file.CatalogHelper;
-import com.oblavik.cskqr.file.FileDao;
-import com.oblavik.cskqr.file.FileEntry;
+import com.oblavik.cskqr.data.CatalogHelper;
+import com.oblavik.cskqr.data.FileDao;
+import com.oblavik.cskqr.data.FileEntry;
 import com.oblavik.cskqr.file.FileListAdapter;
 import com.oblavik.cskqr.file.FileUtils;
 

@@ -12,8 +12,7 @@ class ListItemDelegateClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // Calls the fragment's static onAppClick, passing the fragment first and the click
-        // arguments after it.
-        AllAppsFragment.onAppClick(target, parent, view, position, id);
+        // Passes the click arguments on to the fragment's onAppClick.
+        target.onAppClick(parent, view, position, id);
     }
 }

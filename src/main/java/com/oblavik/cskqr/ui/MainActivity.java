@@ -104,13 +104,13 @@ public class MainActivity extends ThemedActivity {
 
 	// 当前状态决定切换的动作
 	final void toggleConnectPc() {
-		if (App.getInstance().getAppDataCache().getConnectState() == 0) {
+		if (App.getInstance().getAppDataCache().getConnectionState() == 0) {
 			startActivity(new Intent(this, ConnectToPcActivity.class));
-		} else if (App.getInstance().getAppDataCache().getConnectState() < 5) {
+		} else if (App.getInstance().getAppDataCache().getConnectionState() < 5) {
 			DialogUtil.createDialogBuilder(this, "正在连接", "土拨鼠正在连接到电脑，是否要取消连接?")
 					.setPositiveButton("取消连接", new MainConnectDialogListener(this))
 					.setNegativeButton("继续等待", new MainNoopDialogListener(this)).show();
-		} else if (App.getInstance().getAppDataCache().getConnectState() == 5) {
+		} else if (App.getInstance().getAppDataCache().getConnectionState() == 5) {
 			DialogUtil.createDialogBuilder(this, "是否断开连接", "土拨鼠已经连接到电脑，是否要断开连接?")
 					.setPositiveButton("断开连接", new MainConfirmDialogListener(this))
 					.setNegativeButton("保持连接", new MainCancelDialogListener(this)).show();

@@ -105,7 +105,7 @@ public class ScanResultActivity extends ThemedActivity {
 		Toast.makeText(this, "已复制到剪贴板", Toast.LENGTH_SHORT).show();
 	}
 
-	private void parseAnalyzeResponse(String responseText) {
+	void parseAnalyzeResponse(String responseText) {
 		boolean hasException = false;
 		try {
 			Gson gson = new Gson();
@@ -124,7 +124,7 @@ public class ScanResultActivity extends ThemedActivity {
 		}
 	}
 
-	private void onRequestFailed(com.android.volley.VolleyError error) {
+	void onRequestFailed(com.android.volley.VolleyError error) {
 		handler.sendEmptyMessage(MSG_RESULT_READY);
 	}
 
@@ -142,7 +142,7 @@ public class ScanResultActivity extends ThemedActivity {
 		return result;
 	}
 
-	private void handleAnalyzeResult(AnalyzeUrlBean.AnalyzeResult analyzeResult) {
+	void handleAnalyzeResult(AnalyzeUrlBean.AnalyzeResult analyzeResult) {
 		DialogUtil.dismissDialog(progressDialog);
 		if (analyzeResult != null) {
 			if (analyzeResult.isSecurity()) {

@@ -1,8 +1,8 @@
 package com.oblavik.cskqr.ui;
 
-import com.oblavik.cskqr.ui.dialog.CommonDialog;
+import com.oblavik.cskqr.ui.download.DownloadLauncher;
 
-class ScanResultDialogListener implements CommonDialog.Callback {
+class ScanResultDialogListener implements DownloadLauncher.Callback {
     final ScanResultActivity target;
 
     ScanResultDialogListener(ScanResultActivity activity) {

@@ -22,7 +22,7 @@ class ScanResultHandler extends Handler {
             // When what is 1, msg.obj must be an AnalyzeResult, or this cast throws
             // ClassCastException.
             AnalyzeUrlBean.AnalyzeResult result = (AnalyzeUrlBean.AnalyzeResult) msg.obj;
-            activity.showAnalyze(result);
+            activity.handleAnalyzeResult(result);
         } else if (msg.what == 2) {
             activity.onOpenUrlClicked();
         }

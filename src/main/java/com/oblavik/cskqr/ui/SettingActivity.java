@@ -43,7 +43,7 @@ public class SettingActivity extends ThemedPreferenceActivity{
     ValuePreference expiretime = (ValuePreference)findPreference("pref_file_expiretime");
     expiretime.setOnPreferenceClickListener(new OpenExpireTimeListener(this));
     // The stored expire time is in seconds and is shown in hours or minutes.
-    expiretime.setValue(formatExpireTime(CacheConfig.getExpireTime()));
+    expiretime.setValue(formatExpireTime(CacheConfig.getDuration()));
   }
 
   private void bindClickListeners() {

@@ -146,7 +146,7 @@ public class WebViewActivity extends ThemedActivity implements AdvancedWebView.W
       downloadHandler = new DownloadLauncher(new WebViewFinishCallbackImpl(this));
     }
     // When the launcher accepts the URL, this page is closed.
-    if(downloadHandler.launch(this, url)){
+    if(downloadHandler.checkAndDownload(this, url)){
       finish();
     }
   }

@@ -7,7 +7,7 @@ import com.alibaba.sdk.android.oss.common.auth.OSSFederationToken;
 import com.google.gson.Gson;
 import com.oblavik.cskqr.bean.STSTokenBean;
 import com.oblavik.cskqr.util.RequestBuilder;
-import com.oblavik.cskqr.util.StringUtil;
+import com.oblavik.cskqr.util.RandomUtil;
 import com.oblavik.util.Logger;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -30,7 +30,7 @@ public class OssCredentialProvider extends OSSFederationCredentialProvider
     {
         OSSFederationToken result = null;
         // A new rdk value is generated for every request.
-        String rdk = StringUtil.generate(10);
+        String rdk = RandomUtil.randomString(10);
         RequestBuilder builder = new RequestBuilder();
         builder.path("/upload/ststoken").param("rdk", rdk, false);
         OkHttpClient client = new OkHttpClient();

@@ -18,6 +18,10 @@ public class QrCodeRenderer {
     private int width = 200;
     private int height = 200;
 
+    public QrCodeRenderer(ImageView imageView) {
+        this.imageView = imageView;
+    }
+
     public void generateQrCode(String qrCode) {
 
         try {

@@ -42,7 +42,7 @@ public class DownloadLauncher {
             }
         } else {
             if (!handleExistingTask(url)) {
-                DialogUtil.createDialog(
+                DialogUtil.createDialogBuilder(
                         context,
                         "当前为2G/3G/4G网络",
                         "当前手机通过移动网络上网，下载可能会产生流量费用，请选择是否下载。\r\n" + "您可以在设置中允许3G网络上传下载以便在移动网络下自动下载。")
@@ -59,7 +59,7 @@ public class DownloadLauncher {
     private boolean handleExistingTask(String url) {
         boolean ret = false;
 
-        DownloadItem downloadItem = App.getInstance().getNotificationStore().getDownloadStore().findByUrl(url);
+        DownloadItem downloadItem = App.getInstance().getNotificationStore().getDownloadModel().findByUrl(url);
 
         if (downloadItem != null) {
             if (downloadItem.getStatus() == 3
@@ -78,7 +78,7 @@ public class DownloadLauncher {
                     && new File(downloadItem.getLocalFile()).exists()) {
 
                 final String localPath = downloadItem.getLocalFile();
-                DialogUtil.createDialog(context,
+                DialogUtil.createDialogBuilder(context,
                         "下载文件已存在",
                         "此地址的下载文件已经存在，您可以打开文件或重新下载。")
                         .setPositiveButton("打开文件", new OpenFileClickListener(this, localPath))
