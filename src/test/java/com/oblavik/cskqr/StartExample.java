@@ -16,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 /**
  * The README's start: launches the app as the launcher does, then prints and draws the main screen.
@@ -27,6 +29,17 @@ public class StartExample {
 
     @Test
     public void start() throws Exception {
+        // Robolectric shows no status bar unless asked; its standard one lets the screen be drawn
+        // as on a phone, with the content below the bar.
+        Class<?> systemUi = Class.forName("org.robolectric.shadows.SystemUi");
+        Method forDisplay = systemUi.getMethod("systemUiForDefaultDisplay");
+        Method setBehavior = systemUi.getMethod("setStatusBarBehavior", Class.forName("org.robolectric.shadows.SystemUi$StatusBarBehavior"));
+        Field standard = systemUi.getField("STANDARD_STATUS_BAR");
+        forDisplay.setAccessible(true);
+        setBehavior.setAccessible(true);
+        standard.setAccessible(true);
+        setBehavior.invoke(forDisplay.invoke(null), standard.get(null));
+
         MainActivity main = TestApp.start();
         GridView grid = main.findViewById(R.id.function_gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
