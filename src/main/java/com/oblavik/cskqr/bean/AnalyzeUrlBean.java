@@ -3,19 +3,7 @@ package com.oblavik.cskqr.bean;
 /**
  * The app server's URL check: {"code":0,"msg":..,"data":{"security":true|false}}.
  */
-public class AnalyzeUrlBean {
-
-    public int code = -1;
-    public String msg;
-    public AnalyzeResult data;
-
-    public boolean isValid() {
-        return code == 0 && data != null;
-    }
-
-    public AnalyzeResult getData() {
-        return data;
-    }
+public class AnalyzeUrlBean extends ServerReply<AnalyzeUrlBean.AnalyzeResult> {
 
     public static class AnalyzeResult {
         public boolean security;
