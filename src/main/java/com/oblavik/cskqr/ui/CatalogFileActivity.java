@@ -79,6 +79,9 @@ public class CatalogFileActivity extends ThemedActivity {
         // A null or empty cursor shows the empty text and hides the list. The adapter keeps the
         // cursor it already had.
         if (cursor == null || cursor.getCount() <= 0) {
+            if (cursor != null) {
+                cursor.close();
+            }
             emptyTextView.setVisibility(0);
             listView.setVisibility(4);
             return;

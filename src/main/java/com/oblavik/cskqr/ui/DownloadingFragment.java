@@ -523,6 +523,7 @@ public class DownloadingFragment extends Fragment {
 
             // clear the list
             adapter.clearItems();
+            adapter.notifyDataSetChanged();
         }
     }
 

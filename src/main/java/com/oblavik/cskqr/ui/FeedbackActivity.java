@@ -188,6 +188,7 @@ public class FeedbackActivity extends ThemedActivity {
             // The timestamp is shown only when the next reply comes more than 100000 ms (100 s)
             // later. For example, 0 and 150000 shows it; 0 and 60000 does not. The last reply
             // never gets one.
+            h.date.setVisibility(View.GONE);
             if (position + 1 < conversation.getReplyList().size()) {
                 Reply next = conversation.getReplyList().get(position + 1);
                 if (next.created_at - reply.created_at > 100000) {

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -63,7 +64,7 @@ public class FileQRActivity extends ThemedActivity {
      * Uploads go to this region endpoint unless the "pref_oss_endpoint" setting names another, with
      * the "userupload" bucket set in applyStatusBar.
      */
-    private static final String OSS_ENDPOINT = "http://oss-cn-hangzhou.aliyuncs.com";
+    private static final String OSS_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com";
 
     private OssUploader uploader;
 
@@ -247,12 +248,14 @@ public class FileQRActivity extends ThemedActivity {
                 Gson gson = new Gson();
                 DeviceFileBean fileBean = gson.fromJson(jsonString, DeviceFileBean.class);
 
-                if (fileBean.isValid()) {
+                if (fileBean != null && fileBean.isValid()) {
 
                     return fileBean.getData().url;
                 }
+            } else {
+                response.body().close();
             }
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             Logger.e(TAG, e.toString());
         }
 

@@ -24,6 +24,13 @@ public class StartupActivity extends Activity{
     handler.postDelayed(new StartupRunnable(this), 3000);
   }
 
+  @Override
+  protected void onDestroy() {
+    // Leaving during the splash cancels the pending switch to the main screen.
+    handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   final void goToMain(){
     startActivity(new Intent(this,MainActivity.class));
     // Finishing removes the splash from the back stack, so Back in MainActivity does not return

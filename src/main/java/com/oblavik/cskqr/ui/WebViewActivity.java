@@ -74,7 +74,10 @@ public class WebViewActivity extends ThemedActivity implements AdvancedWebView.W
 	}
 
   final void applyStatusBar(){
-    // Opens the current url in an external app. Uri.parse needs url to be non-null.
+    // Opens the current url in an external app; without a url there is nothing to open.
+    if(TextUtils.isEmpty(url)) {
+      return;
+    }
     Uri uri = Uri.parse(url);
     Intent it = new Intent(Intent.ACTION_VIEW, uri);
     startActivity(it);

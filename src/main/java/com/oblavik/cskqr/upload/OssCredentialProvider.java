@@ -40,6 +40,8 @@ public class OssCredentialProvider extends OSSFederationCredentialProvider
             Response response = client.newCall(request).execute();
             if(response.isSuccessful()) {
                 body = response.body().string();
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             Logger.e(TAG, e.toString());

@@ -142,6 +142,7 @@ public class UploadTask
         String bucketName = request.getBucketName();
         String objectKey = request.getObjectKey();
         String localFilePath = request.getLocalFilePath();
+        InputStream input = null;
 
         try {
             int partSize = request.getPartSize();
@@ -168,7 +169,7 @@ public class UploadTask
                 // Offset of the first missing part: with 2 parts done it is 2 × 262,144 = 524,288.
                 uploadedLength = (((long)partNumber) - 1) * ((long)partSize);
             }
-            InputStream input = new FileInputStream(file);
+            input = new FileInputStream(file);
             // skip may move fewer bytes than asked, so it repeats until the offset is reached.
             while(summarySize < uploadedLength) {
                 long skipped = input.skip(uploadedLength - summarySize);
@@ -212,6 +213,8 @@ public class UploadTask
             }
         } catch(Exception e) {
             Logger.e("PauseableUploadTask", e.toString());
+        } finally {
+            IOUtils.safeClose(input);
         }
     }
 

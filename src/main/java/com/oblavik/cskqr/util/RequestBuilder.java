@@ -9,7 +9,7 @@ import android.net.Uri;
 public class RequestBuilder {
 
     private static final String KEY_SERVER_ADDRESS = "pref_server_address";
-    private static final String DEFAULT_SERVER_ADDRESS = "http://share.example";
+    private static final String DEFAULT_SERVER_ADDRESS = "https://share.example";
 
     private String path = "";
     private final StringBuilder query = new StringBuilder();

@@ -278,6 +278,7 @@ public class DownloadJobsTest {
         // a paused task's row goes first, then the service drops its file
         ((CheckBox) row(list, 0).findViewById(R.id.select_textview)).setChecked(true);
         ((View) list.getParent()).findViewById(R.id.delete_button).performClick();
+        assertEquals(0, list.getCount());
         await(() -> badge().getVisibility() == View.INVISIBLE);
         assertEquals(0, list.getAdapter().getCount());
         assertNull(model().findByUrl(link));

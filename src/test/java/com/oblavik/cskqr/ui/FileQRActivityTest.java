@@ -26,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.oblavik.cskqr.R;
 import com.oblavik.cskqr.TestApp;
 import com.oblavik.cskqr.util.CacheConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Random;
@@ -157,6 +159,19 @@ public class FileQRActivityTest {
         assertEquals("生成失败，可能网络异常，请稍后再试", status(failed));
         failed.findViewById(R.id.copy_textview).performClick();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+
+        // A server that answers with an empty body gives no link and no token.
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        CacheConfig.put("pref_server_address", "http://127.0.0.1:" + empty.getAddress().getPort());
+        CacheConfig.put("pref_oss_endpoint", "http://127.0.0.1:" + server.getPort());
+        FileQRActivity emptyReply = await(Robolectric.buildActivity(FileQRActivity.class, intent).setup().get());
+        empty.stop(0);
+        assertEquals("生成失败，可能网络异常，请稍后再试", status(emptyReply));
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -45,6 +46,13 @@ public class MainJobsTest {
         TestApp.idle(100);
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
+
+        // Back during the splash: the main screen doesn't open afterwards
+        ActivityController<StartupActivity> left = Robolectric.buildActivity(StartupActivity.class).setup();
+        left.get().onBackPressed();
+        left.pause().stop().destroy();
+        TestApp.idle(3000);
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
     }
 
     @Test
@@ -142,6 +150,13 @@ public class MainJobsTest {
         assertEquals(Uri.parse(URL), outside.getData());
         listener.onMenuItemClick(menu.getMenu().findItem(R.id.action_copyurl));
         assertEquals(URL, clipboard());
+
+        // without a url, open-externally has nothing to open
+        WebViewActivity blank = Robolectric.buildActivity(WebViewActivity.class).setup().get();
+        blank.getTitleBar().getFunctionButton().performClick();
+        PopupMenu blankMenu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(blankMenu).getOnMenuItemClickListener().onMenuItemClick(blankMenu.getMenu().findItem(R.id.action_openexternal));
+        assertNull(shadowOf(blank).getNextStartedActivity());
 
         // a download request goes to the downloads
         CacheConfig.getPreferences().edit().putBoolean("pref_mobile_network", true).commit();

@@ -43,7 +43,7 @@ public class RulesTest {
     public void requestUrlsEncodeOnlyWhereAskedOnTheServerSet() {
         RequestBuilder builder = new RequestBuilder().path("/file/activefile")
                 .param("file", "a b&c=d/é", true).param("duration", "1/2 h", false);
-        assertEquals("http://share.example/file/activefile?file=a%20b%26c%3Dd%2F%C3%A9&duration=1/2 h", builder.buildUrl());
+        assertEquals("https://share.example/file/activefile?file=a%20b%26c%3Dd%2F%C3%A9&duration=1/2 h", builder.buildUrl());
         CacheConfig.put("pref_server_address", "http://127.0.0.1:8080");
         assertEquals("http://127.0.0.1:8080/upload/ststoken?rdk=x", new RequestBuilder().path("/upload/ststoken").param("rdk", "x", false).buildUrl());
     }

@@ -117,6 +117,14 @@ public class SettingsJobsTest {
         assertEquals("", edit.getText().toString());
         assertEquals(2, feedback.replyAdapter.getCount());
         assertEquals("请支持更多格式", feedback.conversation.getReplyList().get(1).content);
+
+        // a recycled row that showed a timestamp shows none for the last reply
+        feedback.conversation.getReplyList().get(0).created_at = 0;
+        feedback.conversation.getReplyList().get(1).created_at = 200000;
+        View row = feedback.replyAdapter.getView(0, null, null);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.fb_reply_date).getVisibility());
+        feedback.replyAdapter.getView(1, row, null);
+        assertEquals(View.GONE, row.findViewById(R.id.fb_reply_date).getVisibility());
     }
 
     @Test

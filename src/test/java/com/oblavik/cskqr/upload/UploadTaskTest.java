@@ -86,6 +86,16 @@ public class UploadTaskTest {
         }
     }
 
+    /** Whether this process still holds the file open (Linux lists its descriptors in /proc). */
+    private static boolean isOpen(String path) throws Exception {
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalPath().equals(new File(path).getCanonicalPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void pausedTaskResumesAfterListedParts() throws Exception {
         UploadRequest request = request("tbs/resume.bin", 2 * PART + 1000);
@@ -95,11 +105,13 @@ public class UploadTaskTest {
         first.uploadParts(uploadId);
         assertFalse(first.isFinished());
         assertEquals(1, listedParts(request, uploadId));
+        assertFalse(isOpen(request.getLocalFilePath()));
 
         Recorder recorder = new Recorder();
         UploadTask second = new UploadTask(oss, request, recorder);
         second.uploadParts(uploadId);
         assertTrue(second.isFinished());
+        assertFalse(isOpen(request.getLocalFilePath()));
         assertArrayEquals(Files.readAllBytes(new File(request.getLocalFilePath()).toPath()), uploaded(request));
         // Progress starts past the listed part, never goes back, and ends at the file's length.
         assertTrue(recorder.progress.get(0) > PART);
