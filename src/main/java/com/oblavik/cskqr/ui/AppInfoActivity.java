@@ -40,14 +40,14 @@ public class AppInfoActivity extends ThemedPreferenceActivity {
         if (TextUtils.isEmpty(packageName)) {
             finish();
         }
-        applyStatusBar();
+        showAppInfo();
     }
 
     /**
      * Fills the summaries in order. An exception, such as an unknown package, is logged and leaves
      * the remaining preferences unfilled.
      */
-    private void applyStatusBar() {
+    private void showAppInfo() {
         try {
             PackageManager pm = getPackageManager();
             PackageInfo packageInfo = pm.getPackageInfo(packageName, 0);

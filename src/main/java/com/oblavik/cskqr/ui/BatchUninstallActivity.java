@@ -73,7 +73,7 @@ public class BatchUninstallActivity extends ThemedActivity {
      * away. Otherwise it warns that each uninstall needs a manual confirmation and continues only
      * on confirm.
      */
-    final void applyStatusBar() {
+    final void onUninstallClick() {
         List<AppItem> selectedItems = adapter.getSelectedItems();
         if (selectedItems == null || selectedItems.size() == 0) {
             DialogUtil.showDialog(this, "没有要删除的应用", "请勾选应用前面的复选框以选择您要删除的应用");

@@ -13,6 +13,6 @@ class BatchUninstallClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // All uninstall logic stays in the activity, and the clicked view is not passed on.
-        activity.applyStatusBar();
+        activity.onUninstallClick();
     }
 }

@@ -39,7 +39,7 @@ public class CatalogFileActivity extends ThemedActivity {
         emptyTextView = (TextView) findViewById(R.id.empty_textview);
         listView = (ListView) findViewById(R.id.files_listview);
         // Wires the adapter with a null cursor first. loadData swaps in the real one.
-        applyStatusBar();
+        setupList();
         if (getIntent() != null && getIntent().getExtras() != null) {
             // The extra must be an exact CatalogType constant name. Enum.valueOf throws
             // IllegalArgumentException for other names and NullPointerException when the extra is
@@ -58,7 +58,7 @@ public class CatalogFileActivity extends ThemedActivity {
         }
     }
 
-    private void applyStatusBar() {
+    private void setupList() {
         catalogHelper = new CatalogHelper(this);
         adapter = new CatalogCursorAdapter(this, null, catalogHelper);
         listView.setAdapter(adapter);

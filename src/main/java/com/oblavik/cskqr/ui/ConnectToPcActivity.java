@@ -58,7 +58,7 @@ public class ConnectToPcActivity extends ThemedActivity {
      * The scanner is only opened once a push token exists; otherwise the user sees a not-ready
      * dialog.
      */
-    final void applyStatusBar() {
+    final void onConnectButtonClick() {
 
         if (App.getInstance().hasPushToken()) {
             Intent scan = new Intent(this, CaptureActivity.class);

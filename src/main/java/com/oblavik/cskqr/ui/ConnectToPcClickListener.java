@@ -13,6 +13,6 @@ class ConnectToPcClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The connect logic stays in the activity, and the view is not passed on.
-        activity.applyStatusBar();
+        activity.onConnectButtonClick();
     }
 }

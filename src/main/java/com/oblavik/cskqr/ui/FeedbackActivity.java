@@ -62,7 +62,7 @@ public class FeedbackActivity extends ThemedActivity {
 
         // Must run before the adapter is attached, because it assigns listView; otherwise the null
         // check below skips the adapter.
-        applyStatusBar();
+        initViews();
 
         feedbackAgent = new FeedbackAgent(this);
 
@@ -80,7 +80,7 @@ public class FeedbackActivity extends ThemedActivity {
 
     }
 
-    public void applyStatusBar() {
+    public void initViews() {
         firstMessageTime = (TextView) findViewById(R.id.first_messagetime_view);
         resultList = (PullToRefreshListView) findViewById(R.id.feedback_result_list);
         listView = resultList.getRefreshableView();

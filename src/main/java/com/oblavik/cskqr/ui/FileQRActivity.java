@@ -62,7 +62,7 @@ public class FileQRActivity extends ThemedActivity {
 
     /**
      * Uploads go to this region endpoint unless the "pref_oss_endpoint" setting names another, with
-     * the "userupload" bucket set in applyStatusBar.
+     * the "userupload" bucket set in initUploader.
      */
     private static final String OSS_ENDPOINT = "https://oss-cn-hangzhou.aliyuncs.com";
 
@@ -133,7 +133,7 @@ public class FileQRActivity extends ThemedActivity {
     /**
      * Builds the uploader only once, so a later retry reuses the same client.
      */
-    private void applyStatusBar() {
+    private void initUploader() {
         if (uploader == null) {
             OssCredentialProvider credentialProvider = new OssCredentialProvider();
 
@@ -201,7 +201,7 @@ public class FileQRActivity extends ThemedActivity {
             errorMessage = "只能分享小于100Mb的文件。";
             showResult(false, null);
         } else {
-            applyStatusBar();
+            initUploader();
             // If no uploader could be built, the generic failure text is shown because
             // errorMessage is still empty.
             if (uploader == null) {

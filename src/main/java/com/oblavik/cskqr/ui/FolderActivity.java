@@ -47,7 +47,7 @@ public class FolderActivity extends ThemedActivity {
         listView = (ListView) findViewById(R.id.files_listview);
 
         // Must run before loadFolder, which fills fileAdapter.
-        applyStatusBar();
+        setupList();
 
         initTitleBar(0);
         if(null != getTitleBar() && getTitleBar().areViewsBound()) {
@@ -135,7 +135,7 @@ public class FolderActivity extends ThemedActivity {
     }
 
 
-    private void applyStatusBar() {
+    private void setupList() {
         fileSource = new CatalogHelper(this);
         fileAdapter = new FileListAdapter(this, fileSource);
         listView.setAdapter(fileAdapter);

@@ -78,7 +78,7 @@ public class MainActivity extends ThemedActivity {
 
 		// 功能网格
 		functionGrid = (GridView) findViewById(R.id.function_gridview);
-		applyStatusBar();
+		setupFunctionGrid();
 
 		// 检查更新
 		com.umeng.update.c_2.c(this);
@@ -95,7 +95,7 @@ public class MainActivity extends ThemedActivity {
 		LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(downloadCountReceiver, intentFilter2);
 	}
 
-	private void applyStatusBar() {
+	private void setupFunctionGrid() {
 		functionGrid.setNumColumns(3);
 		functionAdapter = new FunctionGridAdapter();
 		functionGrid.setAdapter(functionAdapter);

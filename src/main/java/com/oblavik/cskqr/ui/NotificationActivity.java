@@ -35,10 +35,10 @@ public class NotificationActivity extends ThemedActivity {
 			getTitleBar().setFunctionButtonVisible(false);
 			getTitleBar().setTitle(getTitle().toString());
 		}
-		applyStatusBar();
+		setupList();
 	}
 
-	private void applyStatusBar() {
+	private void setupList() {
 		adapter = new NotificationAdapter();
 		listView.setAdapter(adapter);
 	}

@@ -91,7 +91,7 @@ public class ScanResultActivity extends ThemedActivity {
 		}
 	}
 
-	public void applyStatusBar() {
+	public void openInWebView() {
 		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("url", scanResult);
 		startActivity(intent);
@@ -163,6 +163,6 @@ public class ScanResultActivity extends ThemedActivity {
 			}
 			return;
 		}
-		applyStatusBar();
+		openInWebView();
 	}
 }

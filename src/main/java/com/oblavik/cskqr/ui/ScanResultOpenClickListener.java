@@ -3,7 +3,7 @@ package com.oblavik.cskqr.ui;
 import android.view.View;
 
 /**
- * Forwards the click to applyStatusBar on the activity.
+ * Forwards the click to openInWebView on the activity.
  */
 class ScanResultOpenClickListener implements View.OnClickListener {
     final ScanResultActivity target;
@@ -14,6 +14,6 @@ class ScanResultOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        target.applyStatusBar();
+        target.openInWebView();
     }
 }

@@ -47,7 +47,7 @@ public class SearchActivity extends ThemedActivity{
     listView = (ListView) findViewById(R.id.searched_listview);
 
     // Must run before loadApps and setItems below, and before any text change can reach
-    // applyStatusBar, because it creates adapter.
+    // filterApps, because it creates adapter.
     setupList();
 
     findViewById(R.id.cancel_textview).setOnClickListener(new SearchBackClickListener(this));
@@ -61,7 +61,7 @@ public class SearchActivity extends ThemedActivity{
   }
 
   // filters the installed apps by package name or label
-  final void applyStatusBar(){
+  final void filterApps(){
     // Matching is a case-sensitive substring test, and an empty key matches every entry because
     // indexOf("") is 0. The label is loaded only when the package name does not already match. The
     // result holds the same AppEntry objects as apps, so a selected flag survives refiltering.

@@ -23,6 +23,6 @@ class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        activity.applyStatusBar();
+        activity.filterApps();
     }
 }

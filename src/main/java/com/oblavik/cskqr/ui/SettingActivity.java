@@ -27,12 +27,12 @@ public class SettingActivity extends ThemedPreferenceActivity{
 
     // Loads the preference XML, so it must come before bindClickListeners and
     // bindExpireTimePreference. findPreference returns null before that.
-    applyStatusBar();
+    loadPreferences();
     bindClickListeners();
     bindExpireTimePreference();
   }
 
-  private void applyStatusBar(){
+  private void loadPreferences(){
    addPreferencesFromResource(R.xml.preferences);
 
     getListView().setPadding(0, 0, 0, 0);

@@ -22,13 +22,13 @@ public class ShareEntryActivity extends ThemedPreferenceActivity{
       getTitleBar().setTitle(getTitle().toString());
     }
 
-    // Must come before applyStatusBar. Every key used there must exist in pref_share_type, or
+    // Must come before bindClickListeners. Every key used there must exist in pref_share_type, or
     // findPreference returns null and the listener call throws.
     addPreferencesFromResource(R.xml.pref_share_type);
-    applyStatusBar();
+    bindClickListeners();
   }
 
-  private void applyStatusBar() {
+  private void bindClickListeners() {
     findPreference("pref_key_catalogfile_apk")
       .setOnPreferenceClickListener(new OpenApkCatalogListener(this));
 

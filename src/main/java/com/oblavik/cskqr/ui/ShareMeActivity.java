@@ -40,10 +40,10 @@ public class ShareMeActivity extends ThemedActivity{
       getTitleBar().setTitle(getTitle().toString());
     }
 
-    applyStatusBar();
+    showShareQrCode();
   }
 
-  private void applyStatusBar() {
+  private void showShareQrCode() {
     String downloadLink = "http://share.example/shareme/app_";
     try{
       PackageManager manager = getPackageManager();

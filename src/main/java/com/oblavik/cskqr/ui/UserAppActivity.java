@@ -45,10 +45,10 @@ public class UserAppActivity extends ThemedActivity{
       getTitleBar().setTitle(getTitle().toString());
     }
 
-    applyStatusBar();
+    setupList();
   }
 
-  private void applyStatusBar(){
+  private void setupList(){
     adapter = new UserAppAdapter();
     listView.setAdapter(adapter);
     listView.setOnItemClickListener(new UserAppItemClickListener(this));

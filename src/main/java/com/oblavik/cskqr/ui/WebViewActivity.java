@@ -73,7 +73,7 @@ public class WebViewActivity extends ThemedActivity implements AdvancedWebView.W
     showState(STATE_LOADING);
 	}
 
-  final void applyStatusBar(){
+  final void openExternally(){
     // Opens the current url in an external app; without a url there is nothing to open.
     if(TextUtils.isEmpty(url)) {
       return;

@@ -16,7 +16,7 @@ class WebViewMenuItemClickListener implements PopupMenu.OnMenuItemClickListener 
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_openexternal:
-                listener.activity.applyStatusBar();
+                listener.activity.openExternally();
                 break;
             case R.id.action_copyurl:
                 listener.activity.copyUrl();
