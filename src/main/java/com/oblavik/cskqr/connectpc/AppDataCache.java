@@ -46,7 +46,7 @@ public class AppDataCache {
      * connects, anything else ends the attempt.
      */
     public void connect(String address) {
-        connect();
+        disconnect();
         String url = address + "&token=" + Uri.encode(XGPushManager.getToken(context));
         final Call call = client.newCall(new Request.Builder().url(url).build());
         connectCall = call;
@@ -74,7 +74,7 @@ public class AppDataCache {
     /**
      * Ends the connection, or the attempt under way.
      */
-    public void connect() {
+    public void disconnect() {
         if (connectCall != null) {
             connectCall.cancel();
             connectCall = null;

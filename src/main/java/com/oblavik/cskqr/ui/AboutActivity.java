@@ -18,14 +18,14 @@ public class AboutActivity extends ThemedActivity {
         this.aboutTextView = (TextView) findViewById(R.id.textview_about);
         // The leading spaces indent the first line of the about text.
         this.aboutTextView.setText("    " + getResources().getText(R.string.desc_about_us));
-        ((TextView) findViewById(R.id.textview_version)).setText("V" + getPackageInfo2(App.getInstance()).versionName);
+        ((TextView) findViewById(R.id.textview_version)).setText("V" + getPackageInfo(App.getInstance()).versionName);
     }
 
     /**
      * Looks up this app's own package info. On any exception it prints the stack trace and returns
      * null.
      */
-    private static PackageInfo getPackageInfo2(Context context) {
+    private static PackageInfo getPackageInfo(Context context) {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 16384);
         } catch (Exception e) {

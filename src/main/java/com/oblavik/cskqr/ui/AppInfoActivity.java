@@ -114,8 +114,8 @@ public class AppInfoActivity extends ThemedPreferenceActivity {
             Preference launchPref = findPreference("pref_operator_launch");
             launchPref.setOnPreferenceClickListener(new LaunchAppClickListener(this));
 
-            Preference uninstallPef = findPreference("pref_operator_uninstall");
-            uninstallPef.setOnPreferenceClickListener(new AppInfoUninstallClickListener(this));
+            Preference uninstallPref = findPreference("pref_operator_uninstall");
+            uninstallPref.setOnPreferenceClickListener(new AppInfoUninstallClickListener(this));
 
         } catch (Exception e) {
             Logger.e(TAG, e.toString());

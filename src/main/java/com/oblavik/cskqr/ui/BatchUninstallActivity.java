@@ -98,12 +98,12 @@ public class BatchUninstallActivity extends ThemedActivity {
         }
         // A null or empty list starts no new task.
         if (list != null && list.size() != 0) {
-            List<String> arrayList = new Vector<>();
+            List<String> packageNames = new Vector<>();
             for (AppItem appItem : list) {
-                arrayList.add(appItem.packageInfo.packageName);
+                packageNames.add(appItem.packageInfo.packageName);
             }
             this.uninstaller = new UninstallPackageTask();
-            this.uninstaller.startUninstall(arrayList);
+            this.uninstaller.startUninstall(packageNames);
         }
     }
 
@@ -230,28 +230,27 @@ public class BatchUninstallActivity extends ThemedActivity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            View inflate;
+            View row;
             ViewHolder viewHolder;
             // A row is inflated only when no recycled view is passed in. Its ViewHolder travels in
             // the view tag.
             if (view == null) {
-                inflate = inflater.inflate(R.layout.list_item_sel_appinfo, viewGroup, false);
-                ViewHolder viewHolder2 = new ViewHolder();
-                viewHolder2.icon = (ImageView) inflate.findViewById(R.id.appicon_imageview);
-                viewHolder2.label = (TextView) inflate.findViewById(R.id.appname_textview);
-                viewHolder2.typeLabel = (TextView) inflate.findViewById(R.id.apptype_textview);
-                viewHolder2.packageNameView = (TextView) inflate.findViewById(R.id.packagename_textview);
-                viewHolder2.checkBox = (CheckBox) inflate.findViewById(R.id.sel_app_checkbox);
-                inflate.setTag(viewHolder2);
-                viewHolder = viewHolder2;
+                row = inflater.inflate(R.layout.list_item_sel_appinfo, viewGroup, false);
+                viewHolder = new ViewHolder();
+                viewHolder.icon = (ImageView) row.findViewById(R.id.appicon_imageview);
+                viewHolder.label = (TextView) row.findViewById(R.id.appname_textview);
+                viewHolder.typeLabel = (TextView) row.findViewById(R.id.apptype_textview);
+                viewHolder.packageNameView = (TextView) row.findViewById(R.id.packagename_textview);
+                viewHolder.checkBox = (CheckBox) row.findViewById(R.id.sel_app_checkbox);
+                row.setTag(viewHolder);
             } else {
-                inflate = view;
+                row = view;
                 viewHolder = (ViewHolder) view.getTag();
             }
             if (viewHolder != null) {
                 viewHolder.bind((AppItem) getItem(i));
             }
-            return inflate;
+            return row;
         }
     }
 }

@@ -71,8 +71,8 @@ public class DownloadActivity extends ThemedFragmentActivity {
      */
     private class FragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
-        private DownloadingFragment allAppsFragment;
-        private DownloadedFragment systemAppsFragment;
+        private DownloadingFragment downloadingFragment;
+        private DownloadedFragment downloadedFragment;
 
         public FragmentAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
@@ -81,15 +81,15 @@ public class DownloadActivity extends ThemedFragmentActivity {
         @Override
         public Fragment getItem(int index) {
             if (index == 0) {
-                if (allAppsFragment == null) {
-                    allAppsFragment = new DownloadingFragment();
+                if (downloadingFragment == null) {
+                    downloadingFragment = new DownloadingFragment();
                 }
-                return allAppsFragment;
+                return downloadingFragment;
             } else if (index == 1) {
-                if (systemAppsFragment == null) {
-                    systemAppsFragment = new DownloadedFragment();
+                if (downloadedFragment == null) {
+                    downloadedFragment = new DownloadedFragment();
                 }
-                return systemAppsFragment;
+                return downloadedFragment;
             }
 
             // Only 0 and 1 are valid; this must stay in step with the count returned by b().

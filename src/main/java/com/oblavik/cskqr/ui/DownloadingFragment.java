@@ -243,12 +243,12 @@ public class DownloadingFragment extends Fragment {
          * A non-null list is copied into the existing collection rather than kept, so later
          * changes by the sender don't reach the adapter.
          */
-        public void setItems(List<DownloadItem> items2) {
-            if(items2 == null){
+        public void setItems(List<DownloadItem> newItems) {
+            if(newItems == null){
                 items = new Vector<DownloadItem>();
             } else {
                 items.clear();
-                items.addAll(items2);
+                items.addAll(newItems);
             }
 
             notifyDataSetChanged();

@@ -90,9 +90,9 @@ public class MainActivity extends ThemedActivity {
 
 		// 下载管道
 		downloadCountReceiver = new DownloadCountReceiver();
-		IntentFilter intentFilter2 = new IntentFilter();
-		intentFilter2.addAction("com.oblavik.cskqr.download:downloadtaskcount");
-		LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(downloadCountReceiver, intentFilter2);
+		IntentFilter countFilter = new IntentFilter();
+		countFilter.addAction("com.oblavik.cskqr.download:downloadtaskcount");
+		LocalBroadcastManager.getInstance(App.getInstance()).registerReceiver(downloadCountReceiver, countFilter);
 	}
 
 	private void setupFunctionGrid() {
@@ -257,7 +257,7 @@ public class MainActivity extends ThemedActivity {
 			this.iconRes = iconRes;
 		}
 
-		public int getCount2() {
+		public int getCount() {
 			return count;
 		}
 
@@ -290,10 +290,10 @@ public class MainActivity extends ThemedActivity {
 
 		public void bind(FunctionItem item) {
 			titleView.setText(item.getLabel());
-			if (item.getCount2() > 0) {
+			if (item.getCount() > 0) {
 				tipView.setVisibility(View.VISIBLE);
-				if (item.getCount2() < 10) {
-					tipView.setText("" + item.getCount2());
+				if (item.getCount() < 10) {
+					tipView.setText("" + item.getCount());
 				} else {
 					tipView.setText("10+");
 				}

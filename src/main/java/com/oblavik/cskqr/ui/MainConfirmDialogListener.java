@@ -13,7 +13,6 @@ class MainConfirmDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Starts a connection from the shared app data cache whichever button was pressed.
-        App.getInstance().getAppDataCache().connect();
+        App.getInstance().getAppDataCache().disconnect();
     }
 }

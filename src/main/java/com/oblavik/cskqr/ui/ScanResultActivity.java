@@ -106,12 +106,12 @@ public class ScanResultActivity extends ThemedActivity {
 	}
 
 	void parseAnalyzeResponse(String responseText) {
-		boolean hasException = false;
+		boolean resultSent = false;
 		try {
 			Gson gson = new Gson();
 			AnalyzeUrlBean analyze = gson.fromJson(responseText, AnalyzeUrlBean.class);
 			if (analyze != null && analyze.isValid()) {
-				hasException = true;
+				resultSent = true;
 				Message message = handler.obtainMessage(MSG_RESULT_READY,
 						analyze.getData());
 				handler.sendMessage(message);
@@ -119,7 +119,7 @@ public class ScanResultActivity extends ThemedActivity {
 		} catch (Exception e) {
 			Logger.log(LOG_TAG, e.toString());
 		}
-		if (!hasException) {
+		if (!resultSent) {
 			handler.sendEmptyMessage(MSG_RESULT_READY);
 		}
 	}

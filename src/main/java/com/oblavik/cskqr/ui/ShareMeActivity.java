@@ -50,8 +50,7 @@ public class ShareMeActivity extends ThemedActivity{
       // Appends the installed versionCode, so 12 gives "...app_12.apk". If the lookup throws, the
       // version is silently dropped and the link ends in "app_.apk".
       PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
-      int oldBuild = info.versionCode;
-      downloadLink += oldBuild;
+      downloadLink += info.versionCode;
     }
     catch (Exception ex){}
     downloadLink += ".apk";

@@ -145,7 +145,7 @@ public class ConnectToPcTest {
         for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(25);
         }
-        cache().connect();
+        cache().disconnect();
         TestApp.idle(0);
         assertEquals(0, cache().getConnectionState());
     }
