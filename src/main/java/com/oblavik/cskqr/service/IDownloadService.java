@@ -38,7 +38,7 @@ public interface IDownloadService extends IInterface {
         static final int TRANSACTION_resumeDownload = 5;
 
         public Stub() {
-            this.attachInterface(this, "com.oblavik.cskqr.service.IDownloadService");
+            this.attachInterface(this, DESCRIPTOR);
         }
 
         /**
@@ -47,7 +47,7 @@ public interface IDownloadService extends IInterface {
          */
         public static IDownloadService asInterface(IBinder obj) {
             if (obj == null) return null;
-            IInterface iin = obj.queryLocalInterface("com.oblavik.cskqr.service.IDownloadService");
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             return iin != null && iin instanceof IDownloadService ? (IDownloadService) iin : new Proxy(obj);
         }
 
@@ -62,35 +62,34 @@ public interface IDownloadService extends IInterface {
                 case TRANSACTION_cancelAll:
                     // Checks the token that Proxy writes with writeInterfaceToken. A caller using
                     // a different descriptor gets a SecurityException before any argument is read.
-                    data.enforceInterface("com.oblavik.cskqr.service.IDownloadService");
+                    data.enforceInterface(DESCRIPTOR);
                     this.cancelAll();
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_startDownload:
-                    data.enforceInterface("com.oblavik.cskqr.service.IDownloadService");
+                    data.enforceInterface(DESCRIPTOR);
                     // Reads must follow the write order in Proxy.startDownload: the int type
                     // first, then the url.
                     this.startDownload(data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_stopDownload:
-                    data.enforceInterface("com.oblavik.cskqr.service.IDownloadService");
+                    data.enforceInterface(DESCRIPTOR);
                     this.stopDownload(data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_pauseDownload:
-                    data.enforceInterface("com.oblavik.cskqr.service.IDownloadService");
+                    data.enforceInterface(DESCRIPTOR);
                     this.pauseDownload(data.readString());
                     reply.writeNoException();
                     return true;
                 case TRANSACTION_resumeDownload:
-                    data.enforceInterface("com.oblavik.cskqr.service.IDownloadService");
+                    data.enforceInterface(DESCRIPTOR);
                     this.resumeDownload(data.readString());
                     reply.writeNoException();
                     return true;
-                case 1598968902:
-                    // interface descriptor query
-                    reply.writeString("com.oblavik.cskqr.service.IDownloadService");
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 default:
                     // Unknown codes fall through to Binder's default handling.
@@ -115,7 +114,7 @@ public interface IDownloadService extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.oblavik.cskqr.service.IDownloadService";
+                return DESCRIPTOR;
             }
 
             @Override
@@ -124,7 +123,7 @@ public interface IDownloadService extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.oblavik.cskqr.service.IDownloadService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     this.remote.transact(TRANSACTION_cancelAll, data, reply, 0);
                     // Rethrows an exception that the serving side wrote into the reply. Calls that
                     // return data would have to read it after this.
@@ -142,7 +141,7 @@ public interface IDownloadService extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.oblavik.cskqr.service.IDownloadService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(type);
                     data.writeString(url);
                     this.remote.transact(TRANSACTION_startDownload, data, reply, 0);
@@ -159,7 +158,7 @@ public interface IDownloadService extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.oblavik.cskqr.service.IDownloadService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(id);
                     this.remote.transact(TRANSACTION_stopDownload, data, reply, 0);
                     reply.readException();
@@ -175,7 +174,7 @@ public interface IDownloadService extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.oblavik.cskqr.service.IDownloadService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(id);
                     this.remote.transact(TRANSACTION_pauseDownload, data, reply, 0);
                     reply.readException();
@@ -191,7 +190,7 @@ public interface IDownloadService extends IInterface {
                 Parcel reply = Parcel.obtain();
 
                 try {
-                    data.writeInterfaceToken("com.oblavik.cskqr.service.IDownloadService");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(id);
                     this.remote.transact(TRANSACTION_resumeDownload, data, reply, 0);
                     reply.readException();

@@ -24,7 +24,7 @@ public class AppInfoActivity extends ThemedPreferenceActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initTitleBar(0);
-        // The title bar is set up only when it exists and its g() check passes.
+        // The title bar is set up only when it exists and its views are bound.
         if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
             getTitleBar().setBackButtonVisible(true);
             getTitleBar().setFunctionButtonVisible(false);
@@ -73,9 +73,7 @@ public class AppInfoActivity extends ThemedPreferenceActivity {
 
             Preference signaturePref = findPreference("pref_app_sign_md5");
             if (signaturePref != null) {
-                // 64 = PackageManager.GET_SIGNATURES
-                PackageInfo packageInfo2 = pm.getPackageInfo(packageName, 64);
-                Signature[] sigs = packageInfo2.signatures;
+                Signature[] sigs = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
                 StringBuilder signatureBuilder = new StringBuilder();
                 if (sigs != null && sigs.length > 0) {
                     int i = 0;

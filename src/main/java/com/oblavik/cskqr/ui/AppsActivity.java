@@ -1,5 +1,6 @@
 package com.oblavik.cskqr.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -39,7 +40,7 @@ public class AppsActivity extends ThemedFragmentActivity {
     }
 
     /**
-     * Colors tab i with colorPrimary and every other tab opaque black (-16777216 is 0xFF000000).
+     * Colors tab i with colorPrimary and every other tab black.
      */
     void highlightTab(int i) {
         for (int j = 0; j < tabWidget.getChildCount(); j++) {
@@ -47,7 +48,7 @@ public class AppsActivity extends ThemedFragmentActivity {
             if (j == i) {
                 tabView.setTextColor(getResources().getColor(R.color.colorPrimary));
             } else {
-                tabView.setTextColor(-16777216);
+                tabView.setTextColor(Color.BLACK);
             }
         }
 

@@ -1,6 +1,8 @@
 package com.oblavik.cskqr.ui;
 
 import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -60,8 +62,8 @@ public class BatchUninstallActivity extends ThemedActivity {
         }
 
         findViewById(R.id.uninsatll_button).setOnClickListener(new BatchUninstallClickListener(this));
-        IntentFilter filter = new IntentFilter("android.intent.action.PACKAGE_ADDED");
-        filter.addAction("android.intent.action.PACKAGE_REMOVED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         // These broadcasts carry a package: URI. Without this scheme the filter would not match
         // them.
         filter.addDataScheme("package");
@@ -116,17 +118,17 @@ public class BatchUninstallActivity extends ThemedActivity {
 
     private void updateEmptyState() {
         if (adapter.getCount() == 0) {
-            // 4 is View.INVISIBLE and 0 is View.VISIBLE. Invisible views keep their layout space.
-            listView.setVisibility(4);
-            emptyTextView.setVisibility(0);
-            bottomLayout.setVisibility(4);
-            lineView.setVisibility(4);
+            // Invisible views keep their layout space.
+            listView.setVisibility(View.INVISIBLE);
+            emptyTextView.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.INVISIBLE);
+            lineView.setVisibility(View.INVISIBLE);
             return;
         }
-        listView.setVisibility(0);
-        emptyTextView.setVisibility(4);
-        bottomLayout.setVisibility(0);
-        lineView.setVisibility(0);
+        listView.setVisibility(View.VISIBLE);
+        emptyTextView.setVisibility(View.INVISIBLE);
+        bottomLayout.setVisibility(View.VISIBLE);
+        lineView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -171,7 +173,7 @@ public class BatchUninstallActivity extends ThemedActivity {
 
         public AppListAdapter() {
             loadInstalledApps();
-            inflater = (LayoutInflater) App.getInstance().getSystemService("layout_inflater");
+            inflater = (LayoutInflater) App.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         /**

@@ -82,12 +82,12 @@ public class CatalogFileActivity extends ThemedActivity {
             if (cursor != null) {
                 cursor.close();
             }
-            emptyTextView.setVisibility(0);
-            listView.setVisibility(4);
+            emptyTextView.setVisibility(View.VISIBLE);
+            listView.setVisibility(View.INVISIBLE);
             return;
         }
-        emptyTextView.setVisibility(4);
-        listView.setVisibility(0);
+        emptyTextView.setVisibility(View.INVISIBLE);
+        listView.setVisibility(View.VISIBLE);
         adapter.changeCursor(cursor);
     }
 }

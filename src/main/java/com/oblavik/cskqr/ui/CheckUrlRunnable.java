@@ -1,5 +1,6 @@
 package com.oblavik.cskqr.ui;
 
+import com.android.volley.Request;
 import com.oblavik.cskqr.App;
 import com.oblavik.cskqr.util.RequestBuilder;
 
@@ -17,7 +18,7 @@ class CheckUrlRunnable implements Runnable {
         // as a parameter.
         builder.path("/apitbs/checkurl").param("url", target.scanResult, true);
         String requestUri = builder.buildUrl();
-        CheckUrlRequest request = new CheckUrlRequest(this, 1, requestUri, new CheckUrlResponseListener(this), new CheckUrlErrorListener(this));
+        CheckUrlRequest request = new CheckUrlRequest(this, Request.Method.POST, requestUri, new CheckUrlResponseListener(this), new CheckUrlErrorListener(this));
         // The request is added to the app's request queue; its response and error
         // listeners both call back into the activity.
         App.getInstance().getRequestQueue().add(request);

@@ -260,7 +260,7 @@ public class DownloadedFragment extends Fragment {
                         File file = new File(item.getLocalFile());
                         file.delete();
                     } catch (Exception e) {
-                        Logger.e("DownloadedFragment", e.toString());
+                        Logger.e(TAG, e.toString());
                     }
                 }
             }

@@ -54,8 +54,8 @@ public class FileQRActivity extends ThemedActivity {
 
     private static final String TAG = "FileQRActivity";
 
-    private static final int MSG_PROGRESS = 1;
-    private static final int MSG_UPLOAD_DONE = 2;
+    static final int MSG_PROGRESS = 1;
+    static final int MSG_UPLOAD_DONE = 2;
 
     private static final int QR_WIDTH = 400;
     private static final int QR_HEIGHT = 400;
@@ -267,8 +267,8 @@ public class FileQRActivity extends ThemedActivity {
         String link = requestShareUrl();
         if (!TextUtils.isEmpty(link)) {
             shareLink = link;
-            // 2 is the value of MSG_UPLOAD_DONE; the link rides as the message object.
-            Message msg = handler.obtainMessage(2, 0, 0, link);
+            // The link rides as the message object.
+            Message msg = handler.obtainMessage(MSG_UPLOAD_DONE, 0, 0, link);
             handler.sendMessage(msg);
 
         } else {

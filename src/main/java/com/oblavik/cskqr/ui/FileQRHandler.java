@@ -11,12 +11,12 @@ class FileQRHandler extends Handler {
         target = activity;
     }
 
-    // what 1: progress (arg1 current, arg2 total); what 2: upload finished (arg1 code, obj result)
+    // MSG_PROGRESS: arg1 current, arg2 total; MSG_UPLOAD_DONE: arg1 code, obj result
     @Override
     public void handleMessage(Message message) {
-        if (message.what == 1) {
+        if (message.what == FileQRActivity.MSG_PROGRESS) {
             target.updateProgress(message.arg1, message.arg2);
-        } else if (message.what == 2) {
+        } else if (message.what == FileQRActivity.MSG_UPLOAD_DONE) {
             // Only code 0 with a String result passes the result on. Any other code, or a
             // non-String obj, reports false with a null result.
             if (message.arg1 == 0 && (message.obj instanceof String)) {

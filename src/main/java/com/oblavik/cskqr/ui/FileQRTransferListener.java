@@ -19,12 +19,12 @@ class FileQRTransferListener implements UploadCallback {
     public void onProgress(long current, long total) {
         // Progress and completion are posted to the activity's handler, so they are processed on
         // its thread rather than in the upload callback.
-        target.handler.sendMessage(target.handler.obtainMessage(1, (int) current, (int) total));
+        target.handler.sendMessage(target.handler.obtainMessage(FileQRActivity.MSG_PROGRESS, (int) current, (int) total));
     }
 
     @Override
     public void onFinish(int code, String result) {
-        Message msg = target.handler.obtainMessage(2, code, 0, result);
+        Message msg = target.handler.obtainMessage(FileQRActivity.MSG_UPLOAD_DONE, code, 0, result);
         target.handler.sendMessage(msg);
     }
 }

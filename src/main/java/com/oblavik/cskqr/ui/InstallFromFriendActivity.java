@@ -9,7 +9,7 @@ import com.oblavik.cskqr.util.DialogUtil;
 
 public class InstallFromFriendActivity extends ThemedActivity {
 
-	private static final int REQUEST_CODE_SCAN = 100;
+	static final int REQUEST_CODE_SCAN = 100;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

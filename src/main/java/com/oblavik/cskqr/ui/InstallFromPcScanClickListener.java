@@ -15,7 +15,7 @@ class InstallFromPcScanClickListener implements android.view.View.OnClickListene
     @Override
     public void onClick(View view) {
         Intent intent = new Intent(target, CaptureActivity.class);
-        // The scan result comes back to this activity's onActivityResult with request code 100.
-        target.startActivityForResult(intent, 100);
+        // The scan result comes back to this activity's onActivityResult.
+        target.startActivityForResult(intent, InstallFromPcActivity.REQUEST_CODE_SCAN);
     }
 }

@@ -19,8 +19,8 @@ class LaunchAppClickListener implements android.preference.Preference.OnPreferen
         Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.packageName);
         if (intent != null) {
             try {
-                // FLAG_ACTIVITY_NEW_TASK, so the launched app runs in its own task.
-                intent.addFlags(0x10000000);
+                // The launched app runs in its own task.
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
             } catch (Exception ex) {
                 Logger.e("AppInfoActivity", ex.toString());

@@ -17,7 +17,7 @@ class OpenApkCatalogListener implements android.preference.Preference.OnPreferen
         Intent intent = new Intent(activity, CatalogFileActivity.class);
         // The enum constant's name is sent, so renaming a CatalogType constant changes the extra
         // value the catalog screen receives.
-        intent.putExtra("catalogtype", FileDao.CatalogType.Apk.name());
+        intent.putExtra(CatalogFileActivity.EXTRA_CATALOG_TYPE, FileDao.CatalogType.Apk.name());
         activity.startActivity(intent);
         return false;
     }

@@ -17,7 +17,7 @@ class OpenPictureCatalogListener implements android.preference.Preference.OnPref
         Intent intent = new Intent(activity, CatalogFileActivity.class);
         // The enum constant's name is sent, so renaming a CatalogType constant changes the extra
         // value the catalog screen receives.
-        intent.putExtra("catalogtype", FileDao.CatalogType.Picture.name());
+        intent.putExtra(CatalogFileActivity.EXTRA_CATALOG_TYPE, FileDao.CatalogType.Picture.name());
         activity.startActivity(intent);
         return false;
     }

@@ -17,7 +17,7 @@ class OpenVideoCatalogListener implements android.preference.Preference.OnPrefer
         Intent intent = new Intent(activity, CatalogFileActivity.class);
         // The enum constant's name is sent, so renaming a CatalogType constant changes the extra
         // value the catalog screen receives.
-        intent.putExtra("catalogtype", FileDao.CatalogType.Video.name());
+        intent.putExtra(CatalogFileActivity.EXTRA_CATALOG_TYPE, FileDao.CatalogType.Video.name());
         activity.startActivity(intent);
         return false;
     }

@@ -26,8 +26,8 @@ import java.util.Vector;
 public class ScanResultActivity extends ThemedActivity {
 
 	private static final String LOG_TAG = "ScanResultActivity";
-	private static final int MSG_RESULT_READY = 1;
-	private static final int MSG_AUTO_OPEN = 2;
+	static final int MSG_RESULT_READY = 1;
+	static final int MSG_AUTO_OPEN = 2;
 	private TextView resultView;
 	String scanResult;
 	private ProgressDialog progressDialog;

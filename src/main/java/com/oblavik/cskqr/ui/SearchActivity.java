@@ -237,7 +237,7 @@ public class SearchActivity extends ThemedActivity{
     }
 
     final void uninstallApp(){
-      TBSAccessibility.setPendingAction(3);
+      TBSAccessibility.setPendingAction(TBSAccessibility.ACTION_UNINSTALL);
       Uri packageURI = Uri.parse("package:" + app.packageInfo.packageName);
       Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);
       // The intent is started from the application context rather than an activity, which requires

@@ -40,7 +40,7 @@ public class SettingActivity extends ThemedPreferenceActivity{
   }
 
   private void bindExpireTimePreference(){
-    ValuePreference expiretime = (ValuePreference)findPreference("pref_file_expiretime");
+    ValuePreference expiretime = (ValuePreference)findPreference(CacheConfig.KEY_FILE_EXPIRETIME);
     expiretime.setOnPreferenceClickListener(new OpenExpireTimeListener(this));
     // The stored expire time is in seconds and is shown in hours or minutes.
     expiretime.setValue(formatExpireTime(CacheConfig.getDuration()));

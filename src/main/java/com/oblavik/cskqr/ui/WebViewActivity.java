@@ -29,7 +29,7 @@ public class WebViewActivity extends ThemedActivity implements AdvancedWebView.W
 	 */
 	String url = "";
 
-  private static final int STATE_LOADING = 1;
+  static final int STATE_LOADING = 1;
   private static final int STATE_CONTENT = 2;
   private static final int STATE_ERROR = 3;
 

@@ -13,11 +13,11 @@ class WebViewReloadClickListener
 
     @Override
     public void onClick(View v) {
-        // A null or empty url makes the click do nothing. Otherwise the page reloads and
-        // showState(1) is applied.
+        // A null or empty url makes the click do nothing. Otherwise the page reloads and the
+        // loading state shows.
         if (!TextUtils.isEmpty(activity.url)) {
             activity.webView.loadUrl(activity.url);
-            activity.showState(1);
+            activity.showState(WebViewActivity.STATE_LOADING);
         }
     }
 }

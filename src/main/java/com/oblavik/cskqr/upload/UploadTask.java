@@ -104,7 +104,7 @@ public class UploadTask
                 urlPath = requestDownloadUrl();
             }
         } catch(Exception e) {
-            Logger.e("PauseableUploadTask", e.toString());
+            Logger.e(TAG, e.toString());
         } finally{
             if(callback != null) {
                 callback.onFinish(result == null ? 1 : 0, urlPath);
@@ -212,7 +212,7 @@ public class UploadTask
                 return;
             }
         } catch(Exception e) {
-            Logger.e("PauseableUploadTask", e.toString());
+            Logger.e(TAG, e.toString());
         } finally {
             IOUtils.safeClose(input);
         }
@@ -249,7 +249,7 @@ public class UploadTask
                     }
                 }
             } catch(IOException e) {
-                Logger.e("PauseableUploadTask", e.toString());
+                Logger.e(TAG, e.toString());
             }
         }
         return urlPath;
