@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 
-import com.oblavik.cskqr.AppStyleables;
 import com.oblavik.cskqr.R;
 
 /**
@@ -75,7 +74,7 @@ public class ProgressCircleView extends View {
 
         // Colours are read by index 0 to 2 in styleable order and fall back to the defaults;
         // recycle only after all three reads.
-        TypedArray styledAttrs = getContext().obtainStyledAttributes(attributeSet,AppStyleables.Styleable.CircleProgress,defStyle,0);
+        TypedArray styledAttrs = getContext().obtainStyledAttributes(attributeSet,R.styleable.CircleProgress,defStyle,0);
         int colorOne = styledAttrs.getColor(0,defaultColorOne);
         int colorTwo = styledAttrs.getColor(1,defaultColorTwo);
         int colorThree = styledAttrs.getColor(2,defaultColorThree);
