@@ -72,12 +72,11 @@ public class ProgressCircleView extends View {
         paint.setAntiAlias(true);
         paint.setStyle(Paint.Style.FILL);
 
-        // Colours are read by index 0 to 2 in styleable order and fall back to the defaults;
-        // recycle only after all three reads.
+        // Colours fall back to the defaults; recycle only after all three reads.
         TypedArray styledAttrs = getContext().obtainStyledAttributes(attributeSet,R.styleable.CircleProgress,defStyle,0);
-        int colorOne = styledAttrs.getColor(0,defaultColorOne);
-        int colorTwo = styledAttrs.getColor(1,defaultColorTwo);
-        int colorThree = styledAttrs.getColor(2,defaultColorThree);
+        int colorOne = styledAttrs.getColor(R.styleable.CircleProgress_colorOne,defaultColorOne);
+        int colorTwo = styledAttrs.getColor(R.styleable.CircleProgress_colorTwo,defaultColorTwo);
+        int colorThree = styledAttrs.getColor(R.styleable.CircleProgress_colorThree,defaultColorThree);
         styledAttrs.recycle();
 
         colors = new int[] { colorOne, colorTwo, colorThree };
