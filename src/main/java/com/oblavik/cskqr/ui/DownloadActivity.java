@@ -92,14 +92,14 @@ public class DownloadActivity extends ThemedFragmentActivity {
                 return downloadedFragment;
             }
 
-            // Only 0 and 1 are valid; this must stay in step with the count returned by b().
+            // Only 0 and 1 are valid; this must stay in step with getCount().
             return null;
         }
 
         @Override
         public int getCount() {
-            // Must equal the number of indices handled in a(); a larger value would hand the pager
-            // a null fragment.
+            // Must equal the number of indices handled in getItem; a larger value would hand the
+            // pager a null fragment.
             return 2;
         }
     }

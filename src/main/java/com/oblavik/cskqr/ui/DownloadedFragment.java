@@ -226,7 +226,8 @@ public class DownloadedFragment extends Fragment {
         downloadReceiver = new DownloadReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.oblavik.cskqr.download:action_download_broad_cast");
-        // Registered here and unregistered in j(), so the receiver lives only as long as the view.
+        // Registered here and unregistered in onDestroyView, so the receiver lives only as long as
+        // the view.
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).registerReceiver(downloadReceiver, filter);
         updateEmptyView();
         setSelectionMode(false);
