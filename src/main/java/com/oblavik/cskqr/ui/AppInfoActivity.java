@@ -68,7 +68,7 @@ public class AppInfoActivity extends ThemedPreferenceActivity {
             if (appInstallTimePref != null) {
                 // firstInstallTime is in milliseconds since the epoch. It is formatted in the
                 // device's default time zone.
-                appInstallTimePref.setSummary(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(packageInfo.firstInstallTime)));
+                appInstallTimePref.setSummary(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(packageInfo.firstInstallTime));
             }
 
             Preference signaturePref = findPreference("pref_app_sign_md5");

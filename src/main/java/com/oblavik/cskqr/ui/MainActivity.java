@@ -154,7 +154,6 @@ public class MainActivity extends ThemedActivity {
 	private void openSettings() {
 		Intent intent = new Intent(this, SettingActivity.class);
 		startActivity(intent);
-		return;
 	}
 
 	@Override

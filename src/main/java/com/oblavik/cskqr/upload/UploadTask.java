@@ -161,13 +161,13 @@ public class UploadTask
             fileLength = file.length();
             // Ceiling division: 1,000,000 bytes at 262,144 per part gives 3 + 1 = 4 parts. An
             // empty file gives 0 parts and goes straight to completion.
-            int partCount = (int)(fileLength / partSize) + ((fileLength % ((long) partSize)) == 0 ? 0 : 1);
+            int partCount = (int)(fileLength / partSize) + (fileLength % partSize == 0 ? 0 : 1);
             // Every part is already present, so nothing is left to read or send.
             if(partNumber > partCount) {
                 uploadedLength = fileLength;
             } else {
                 // Offset of the first missing part: with 2 parts done it is 2 × 262,144 = 524,288.
-                uploadedLength = (((long)partNumber) - 1) * ((long)partSize);
+                uploadedLength = ((long) partNumber - 1) * partSize;
             }
             input = new FileInputStream(file);
             // skip may move fewer bytes than asked, so it repeats until the offset is reached.
