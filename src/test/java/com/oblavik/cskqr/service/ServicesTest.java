@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** Job 18, the smart service; job 19's traffic counter. */
+/** The smart service and the traffic counter. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
 

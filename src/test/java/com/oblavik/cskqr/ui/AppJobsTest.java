@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 8, 9, 10 and 12: app manager, apps tabs and app info, search, user apps. */
+/** App manager, apps tabs and app info, search, user apps. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class AppJobsTest {

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 11: batch uninstall, reached from the main screen through 应用管理. */
+/** Batch uninstall, reached from the main screen through 应用管理. */
 @RunWith(RobolectricTestRunner.class)
 public class BatchUninstallTest {
 

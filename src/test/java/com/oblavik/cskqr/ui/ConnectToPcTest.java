@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
-/** Job 17: connecting to a PC from the main screen's button, against the server stand-in. */
+/** Connecting to a PC from the main screen's button, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectToPcTest {
     private StubServer server;

@@ -168,7 +168,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job13_scannedLinkDownloadsWithProgressPauseAndContinue() throws Exception {
+    public void scannedLinkDownloadsWithProgressPauseAndContinue() throws Exception {
         start(true);
         gate = new CountDownLatch(1);
         DownloadActivity downloads = TestApp.open(scan(url("/f/a.zip")));
@@ -223,7 +223,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job13_webViewDownloadThroughMobileDialogThenExistingTaskAndFileDialogs() throws Exception {
+    public void webViewDownloadThroughMobileDialogThenExistingTaskAndFileDialogs() throws Exception {
         start(false);
         WebViewActivity web = TestApp.open(scan(url("/page")));
         String file = url("/f/b.pdf");
@@ -256,7 +256,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job13_retryAfterFailureThenDeletePausedTaskWithItsFile() throws Exception {
+    public void retryAfterFailureThenDeletePausedTaskWithItsFile() throws Exception {
         start(true);
         failures = 1;
         String link = url("/f/c.zip");
@@ -286,7 +286,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job13_finishedListSelectionModeDeletesWithFile() throws Exception {
+    public void finishedListSelectionModeDeletesWithFile() throws Exception {
         DownloadItem first = seed("one.txt", 6, DATA);
         seed("two.txt", 6, DATA);
         seed("three.txt", 4, DATA);
@@ -315,7 +315,7 @@ public class DownloadJobsTest {
     }
 
     @Test
-    public void job14_openFinishedFileApkAndMissingFile() throws Exception {
+    public void openFinishedFileApkAndMissingFile() throws Exception {
         seed("doc.pdf", 6, DATA);
         seed("game.apk", 6, DATA);
         seed("gone.zip", 6, null);

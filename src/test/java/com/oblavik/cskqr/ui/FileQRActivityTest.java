@@ -50,7 +50,7 @@ import java.util.Random;
 
 import stubserver.StubServer;
 
-/** Jobs 7 and 12: a file, or an installed app, shared as a QR link. */
+/** A file, or an installed app, shared as a QR link. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FileQRActivityTest {

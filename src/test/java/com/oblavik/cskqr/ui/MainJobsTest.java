@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-/** Jobs 1, 2, 4 and 5: start, main grid, scan result, web view. */
+/** Start, main grid, scan result, web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class MainJobsTest {

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 6: quick share's catalogs by type and its folders. */
+/** Quick share's catalogs by type and its folders. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickShareTest {
 

@@ -28,7 +28,7 @@ import java.util.Random;
 
 import stubserver.StubServer;
 
-/** Job 19: the uploader's task resumes after the parts the server lists, and pauses after a part. */
+/** The uploader's task resumes after the parts the server lists, and pauses after a part. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTaskTest {
 
