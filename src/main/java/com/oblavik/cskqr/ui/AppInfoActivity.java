@@ -25,7 +25,7 @@ public class AppInfoActivity extends ThemedPreferenceActivity {
         super.onCreate(savedInstanceState);
         initTitleBar(0);
         // The title bar is set up only when it exists and its views are bound.
-        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+        if (getTitleBar() != null && getTitleBar().areViewsBound()) {
             getTitleBar().setBackButtonVisible(true);
             getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());

@@ -12,7 +12,7 @@ public class AppMgrActivity extends ThemedPreferenceActivity {
         // Background color for the preference list under the search box.
         setListBackground(getResources().getColor(R.color.function_list_back));
         initTitleBar(0);
-        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+        if (getTitleBar() != null && getTitleBar().areViewsBound()) {
             getTitleBar().setBackButtonVisible(true);
             getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());

@@ -21,7 +21,7 @@ public class AppsActivity extends ThemedFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apps);
         initTitleBar(0);
-        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+        if (getTitleBar() != null && getTitleBar().areViewsBound()) {
             getTitleBar().setBackButtonVisible(true);
             getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());

@@ -55,7 +55,7 @@ public class BatchUninstallActivity extends ThemedActivity {
         // Must come after the findViewById calls, because updateEmptyState touches all four views.
         setupList();
         initTitleBar(0);
-        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+        if (getTitleBar() != null && getTitleBar().areViewsBound()) {
             getTitleBar().setBackButtonVisible(true);
             getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());

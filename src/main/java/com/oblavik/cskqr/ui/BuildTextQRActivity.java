@@ -14,7 +14,7 @@ public class BuildTextQRActivity extends ThemedActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buildtext_qr);
         initTitleBar(0);
-        if (!(getTitleBar() == null || !getTitleBar().areViewsBound())) {
+        if (getTitleBar() != null && getTitleBar().areViewsBound()) {
             getTitleBar().setBackButtonVisible(true);
             getTitleBar().setFunctionButtonVisible(false);
             getTitleBar().setTitle(getTitle().toString());

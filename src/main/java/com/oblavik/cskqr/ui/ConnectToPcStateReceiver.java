@@ -17,7 +17,6 @@ class ConnectToPcStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            intent.getStringExtra("method");
             // Only cache states 5 and 0 report a result, as true and false respectively; other
             // states are ignored. A missing last_state extra reads as 0.
             if(App.getInstance().getAppDataCache().getConnectionState() == 5){
