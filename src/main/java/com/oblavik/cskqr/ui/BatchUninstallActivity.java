@@ -134,8 +134,8 @@ public class BatchUninstallActivity extends ThemedActivity {
     /**
      * Toggles the selection and redraws. bind() sets each checkbox from AppItem.selected.
      */
-    final void handleItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        AppItem appItem = (AppItem) this.adapter.getItem(i);
+    final void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
+        AppItem appItem = (AppItem) this.adapter.getItem(position);
         if (appItem != null) {
             appItem.selected = !appItem.selected;
             this.adapter.notifyDataSetChanged();
@@ -220,18 +220,18 @@ public class BatchUninstallActivity extends ThemedActivity {
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // The row id is just its position.
-            return i;
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             View row;
             ViewHolder viewHolder;
             // A row is inflated only when no recycled view is passed in. Its ViewHolder travels in
@@ -250,7 +250,7 @@ public class BatchUninstallActivity extends ThemedActivity {
                 viewHolder = (ViewHolder) view.getTag();
             }
             if (viewHolder != null) {
-                viewHolder.bind((AppItem) getItem(i));
+                viewHolder.bind((AppItem) getItem(position));
             }
             return row;
         }

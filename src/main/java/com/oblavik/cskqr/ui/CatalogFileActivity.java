@@ -65,8 +65,8 @@ public class CatalogFileActivity extends ThemedActivity {
         listView.setOnItemClickListener(new CatalogFileItemClickListener(this));
     }
 
-    final void handleItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        FileEntry fileEntry = adapter.getEntry(i);
+    final void handleItemClick(AdapterView<?> parent, View view, int position, long id) {
+        FileEntry fileEntry = adapter.getEntry(position);
         if (fileEntry != null) {
             Intent intent = new Intent(this, FileQRActivity.class);
             intent.putExtra("filepath", fileEntry.path);

@@ -365,14 +365,14 @@ public class DownloadingFragment extends Fragment {
         }
 
         @Override
-        public Object getItem(int i) {
-            return items.get(i);
+        public Object getItem(int position) {
+            return items.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             // Row ids are positions, so they change whenever items are added or removed.
-            return i;
+            return position;
         }
 
         /**
