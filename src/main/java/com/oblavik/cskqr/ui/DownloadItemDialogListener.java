@@ -7,19 +7,19 @@ import com.oblavik.cskqr.bean.DownloadItem;
 import com.oblavik.cskqr.service.DownloadService;
 
 class DownloadItemDialogListener implements android.content.DialogInterface.OnClickListener {
-    final String itemId;
+    final String url;
     final DownloadingFragment.DownloadAdapter.ButtonClickListener owner;
 
-    DownloadItemDialogListener(DownloadingFragment.DownloadAdapter.ButtonClickListener listener, String id) {
+    DownloadItemDialogListener(DownloadingFragment.DownloadAdapter.ButtonClickListener listener, String url) {
         owner = listener;
-        itemId = id;
+        this.url = url;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The item is looked up again when clicked, so the download starts only if it is still in
         // the fragment's adapter.
-        DownloadItem item = owner.adapter.fragment.adapter.findByUrl(itemId);
+        DownloadItem item = owner.adapter.fragment.adapter.findByUrl(url);
         if (item != null) {
             Context ctx = owner.adapter.fragment.getActivity().getApplicationContext();
             // The application context is used so the service start does not depend on the

@@ -432,9 +432,8 @@ public class DownloadingFragment extends Fragment {
                 if(v.getId() == R.id.btn_continue || v.getId() == R.id.btn_retry) {
                     if(CacheConfig.isMobileNetworkAllowed() == false
                             && NetworkUtil.isWifiConnected(getActivity()) == false){
-                        String itemId = this.url;
                         DialogUtil.createDialogBuilder(getActivity(), "当前为移动网络", "您当前的设置为在移动网络下不进行上传下载，是否要临时允许？")
-                                .setPositiveButton("临时允许", new DownloadItemDialogListener(this, itemId))
+                                .setPositiveButton("临时允许", new DownloadItemDialogListener(this, this.url))
                                 .setNegativeButton("取消", new NoopDialogListener(this)).show();
                         return;
                     }

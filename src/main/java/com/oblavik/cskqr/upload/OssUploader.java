@@ -30,23 +30,23 @@ public class OssUploader
      * Returns null, after logging, when the key or path is empty or the file does not exist.
      * Otherwise MultiPartUploader creates the task.
      */
-    public UploadTask upload(String objectKey, String fileToPath, UploadCallback callback)
+    public UploadTask upload(String objectKey, String localFilePath, UploadCallback callback)
     {
         UploadTask task = null;
 
         if(TextUtils.isEmpty(objectKey)) {
             Logger.d("AsyncMultiPartUpload", "Object is null");
-        } else if(TextUtils.isEmpty(fileToPath)) {
+        } else if(TextUtils.isEmpty(localFilePath)) {
             Logger.d("AsyncMultiPartUpload", "localFile is null");
         } else {
-            File file = new File(fileToPath);
+            File file = new File(localFilePath);
             if(!file.exists()) {
                 Logger.d("AsyncMultiPartUpload", "FileNotExist");
-                Logger.d("LocalFile", fileToPath);
+                Logger.d("LocalFile", localFilePath);
             }
             else {
-                Logger.info("MultiPartUpload", fileToPath);
-                task = this.multiPartUploader.upload(objectKey, fileToPath, callback);
+                Logger.info("MultiPartUpload", localFilePath);
+                task = this.multiPartUploader.upload(objectKey, localFilePath, callback);
             }
         }
         return task;

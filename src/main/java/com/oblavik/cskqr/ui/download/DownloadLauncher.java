@@ -33,9 +33,9 @@ public class DownloadLauncher {
         this.url = url;
 
         boolean isWifi = NetworkUtil.isWifiConnected(context);
-        boolean allowf4g = CacheConfig.isMobileNetworkAllowed();
+        boolean mobileAllowed = CacheConfig.isMobileNetworkAllowed();
 
-        if (isWifi || allowf4g) {
+        if (isWifi || mobileAllowed) {
             if (!handleExistingTask(url)) {
                 startDownload(url);
                 return true;
